@@ -1,0 +1,80 @@
+package com.velnedor.hiTeachClient.metadata;
+
+import com.velnedor.hiTeachClient.interfaceDef.HiTeachClientInterface;
+
+public class UserInfo implements HiTeachClientInterface {
+	
+	private String hostIP;
+	private int deviceOID;
+	private String userPasswd;
+	private String userID;
+	private int lastWorkbookNo;
+	
+	public UserInfo() {
+		hostIP = "";
+		deviceOID = 0;
+		userPasswd = "";
+		userID = "";
+		lastWorkbookNo = 1;
+	}
+	
+	public String getHostIP() {
+		return hostIP;
+    }
+
+	public void setHostIP(String hostIP) {
+		this.hostIP = hostIP;
+    }
+
+	public int getDeviceOID() {
+		return deviceOID;
+    }
+
+	public void setDeviceOID(int deviceOID) {
+		this.deviceOID = deviceOID;
+    }
+
+	public String getUserPasswd() {
+		return userPasswd;
+    }
+
+	public void setUserPasswd(String userPasswd) {
+		this.userPasswd = userPasswd;
+    }
+
+	public String getUserID() {
+		return userID;
+    }
+
+	public void setUserID(String userID) {
+		this.userID = userID;
+    }
+	
+	public int getLastWorkbookNo() {
+		return lastWorkbookNo;
+    }
+
+	public void setLastWorkbookNo(int lastWorkbookNo) {
+		this.lastWorkbookNo = lastWorkbookNo;
+    }
+
+	public String getPKString() {
+		return hostIP + PK_STRING_FIELD_CONNECTOR + deviceOID;
+	}
+	
+	@Override
+	public String toString() {
+		return "HostIP/OID/Passwd/UserID/WorkbookNo = " + hostIP + "/" +
+				deviceOID + "/" + userPasswd + "/" + userID + "/" + lastWorkbookNo;
+	}
+	
+	/**
+	 * Resets the login fields to their constructor values but keeps hostIP and deviceOID, so
+	 * getPKString is unchanged.
+	 */
+	public void clear() {
+		userPasswd = "";
+		userID = "";
+		lastWorkbookNo = 1;
+	}
+}
