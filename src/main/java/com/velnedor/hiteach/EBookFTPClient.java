@@ -1,8 +1,8 @@
-package com.velnedor.hiTeach;
+package com.velnedor.hiteach;
 
-import com.velnedor.commonInterface.MessageInterface;
+import com.velnedor.commonutils.commoninterface.MessageInterface;
 import com.velnedor.network.FTPAccess;
-import com.velnedor.utils.CommonLogger;
+import com.velnedor.commonutils.utils.CommonLogger;
 
 import java.io.FileInputStream;
 

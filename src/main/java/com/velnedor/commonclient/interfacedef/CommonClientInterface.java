@@ -1,4 +1,4 @@
-package com.velnedor.commonClient.interfaceDef;
+package com.velnedor.commonclient.interfacedef;
 
 /**
  * Shared constants; each group of codes uses its own numeric range so codes from different groups

@@ -1,6 +1,6 @@
-package com.velnedor.hiTeach.metadata;
+package com.velnedor.hiteach.metadata;
 
-import com.velnedor.hiTeach.interfaceDef.HiTeachInterface;
+import com.velnedor.hiteach.interfacedef.HiTeachInterface;
 
 /**
  * Holds server details. Every field starts as an empty string rather than null, so a getter

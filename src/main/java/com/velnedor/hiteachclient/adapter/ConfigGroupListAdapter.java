@@ -1,4 +1,4 @@
-package com.velnedor.hiTeachClient.adapter;
+package com.velnedor.hiteachclient.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.velnedor.hiTeach.metadata.GroupInfo;
+import com.velnedor.hiteach.metadata.GroupInfo;
 
 import java.text.DecimalFormat;
 import java.util.List;

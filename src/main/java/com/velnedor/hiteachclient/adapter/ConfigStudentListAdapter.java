@@ -1,4 +1,4 @@
-package com.velnedor.hiTeachClient.adapter;
+package com.velnedor.hiteachclient.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velnedor.hiTeach.metadata.StudentInfo;
+import com.velnedor.hiteach.metadata.StudentInfo;
 
 import java.text.DecimalFormat;
 import java.util.List;

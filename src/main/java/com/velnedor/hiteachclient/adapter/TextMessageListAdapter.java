@@ -1,4 +1,4 @@
-package com.velnedor.hiTeachClient.adapter;
+package com.velnedor.hiteachclient.adapter;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.velnedor.commonInterface.CommonDefineInterface;
-import com.velnedor.hiTeachClient.metadata.TextMessage;
+import com.velnedor.commonutils.commoninterface.CommonDefineInterface;
+import com.velnedor.hiteachclient.metadata.TextMessage;
 
 import java.util.List;
 

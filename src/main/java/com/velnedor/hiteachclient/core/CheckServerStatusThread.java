@@ -1,17 +1,17 @@
-package com.velnedor.hiTeachClient.core;
+package com.velnedor.hiteachclient.core;
 
 import android.os.Handler;
 import android.os.Message;
 
-import com.velnedor.hiTeach.EBookHTTPClient;
-import com.velnedor.hiTeach.interfaceDef.HiTeachInterface;
-import com.velnedor.hiTeach.metadata.EBookServerMessage;
-import com.velnedor.hiTeach.metadata.HiTeachClientInfo;
-import com.velnedor.hiTeach.metadata.HiTeachServerInfo;
-import com.velnedor.hiTeach.metadata.RosterInfo;
-import com.velnedor.hiTeachClient.interfaceDef.HiTeachClient;
-import com.velnedor.hiTeachClient.interfaceDef.HiTeachClientInterface;
-import com.velnedor.utils.CommonLogger;
+import com.velnedor.hiteach.EBookHTTPClient;
+import com.velnedor.hiteach.interfacedef.HiTeachInterface;
+import com.velnedor.hiteach.metadata.EBookServerMessage;
+import com.velnedor.hiteach.metadata.HiTeachClientInfo;
+import com.velnedor.hiteach.metadata.HiTeachServerInfo;
+import com.velnedor.hiteach.metadata.RosterInfo;
+import com.velnedor.hiteachclient.interfacedef.HiTeachClient;
+import com.velnedor.hiteachclient.interfacedef.HiTeachClientInterface;
+import com.velnedor.commonutils.utils.CommonLogger;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -1,12 +1,12 @@
-package com.velnedor.hiTeachClient.core;
+package com.velnedor.hiteachclient.core;
 
 import android.os.Handler;
 import android.os.Message;
 
-import com.velnedor.hiTeach.EBookHTTPClient;
-import com.velnedor.hiTeach.interfaceDef.HiTeachInterface;
-import com.velnedor.hiTeach.metadata.HiTeachClientInfo;
-import com.velnedor.utils.CommonLogger;
+import com.velnedor.hiteach.EBookHTTPClient;
+import com.velnedor.hiteach.interfacedef.HiTeachInterface;
+import com.velnedor.hiteach.metadata.HiTeachClientInfo;
+import com.velnedor.commonutils.utils.CommonLogger;
 
 /**
  * Sends clientInfo to the server off the UI thread and posts the resulting message ID back to

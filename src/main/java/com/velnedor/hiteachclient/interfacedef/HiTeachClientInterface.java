@@ -1,6 +1,6 @@
-package com.velnedor.hiTeachClient.interfaceDef;
+package com.velnedor.hiteachclient.interfacedef;
 
-import com.velnedor.commonClient.interfaceDef.CommonClientInterface;
+import com.velnedor.commonclient.interfacedef.CommonClientInterface;
 
 public interface HiTeachClientInterface extends CommonClientInterface {
 	

@@ -1,8 +1,8 @@
-package com.velnedor.hiTeachClient.metadata;
+package com.velnedor.hiteachclient.metadata;
 
 import android.content.Context;
 
-import com.velnedor.utils.CommonLogger;
+import com.velnedor.commonutils.utils.CommonLogger;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;

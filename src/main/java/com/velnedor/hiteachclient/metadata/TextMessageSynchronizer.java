@@ -1,8 +1,8 @@
-package com.velnedor.hiTeachClient.metadata;
+package com.velnedor.hiteachclient.metadata;
 
-import com.velnedor.hiTeach.interfaceDef.HiTeachInterface;
-import com.velnedor.hiTeachClient.adapter.TextMessageListAdapter;
-import com.velnedor.hiTeachClient.interfaceDef.HiTeachClient;
+import com.velnedor.hiteach.interfacedef.HiTeachInterface;
+import com.velnedor.hiteachclient.adapter.TextMessageListAdapter;
+import com.velnedor.hiteachclient.interfacedef.HiTeachClient;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -1,6 +1,6 @@
-package com.velnedor.hiTeachClient.metadata;
+package com.velnedor.hiteachclient.metadata;
 
-import com.velnedor.hiTeachClient.interfaceDef.HiTeachClientInterface;
+import com.velnedor.hiteachclient.interfacedef.HiTeachClientInterface;
 
 public class UserInfo implements HiTeachClientInterface {
 	

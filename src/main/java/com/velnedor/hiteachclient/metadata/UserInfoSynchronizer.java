@@ -1,9 +1,9 @@
-package com.velnedor.hiTeachClient.metadata;
+package com.velnedor.hiteachclient.metadata;
 
 import android.content.Context;
 
-import com.velnedor.hiTeachClient.interfaceDef.HiTeachClientInterface;
-import com.velnedor.utils.CommonLogger;
+import com.velnedor.hiteachclient.interfacedef.HiTeachClientInterface;
+import com.velnedor.commonutils.utils.CommonLogger;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;

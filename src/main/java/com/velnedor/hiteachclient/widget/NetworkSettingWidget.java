@@ -1,4 +1,4 @@
-package com.velnedor.hiTeachClient.widget;
+package com.velnedor.hiteachclient.widget;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,9 +13,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.velnedor.hiTeachClient.interfaceDef.HiTeachClient;
-import com.velnedor.utils.CommonLogger;
-import com.velnedor.utils.IPAddressUtils;
+import com.velnedor.hiteachclient.interfacedef.HiTeachClient;
+import com.velnedor.commonutils.utils.CommonLogger;
+import com.velnedor.commonutils.utils.IPAddressUtils;
 
 /**
  * Network status and server IP setting UI widget

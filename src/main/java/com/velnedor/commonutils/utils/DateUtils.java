@@ -1,4 +1,4 @@
-package com.velnedor.utils;
+package com.velnedor.commonutils.utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

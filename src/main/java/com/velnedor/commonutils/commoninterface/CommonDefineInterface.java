@@ -1,4 +1,4 @@
-package com.velnedor.commonInterface;
+package com.velnedor.commonutils.commoninterface;
 
 /**
  * API level constants for comparisons such as SDK_LEVEL >= SDK_5_0, true on API 21 and above.

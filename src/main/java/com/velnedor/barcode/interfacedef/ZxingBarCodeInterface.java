@@ -1,4 +1,4 @@
-package com.velnedor.barCode.interfaceDef;
+package com.velnedor.barcode.interfacedef;
 
 /**
  * Intent action and extra keys used with the ZXing scanner; the request code identifies the

@@ -1,4 +1,4 @@
-package com.velnedor.network.interfaceDef;
+package com.velnedor.network.interfacedef;
 
 public interface CommonNetworkInterface 
 {

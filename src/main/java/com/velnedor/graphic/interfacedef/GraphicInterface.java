@@ -1,4 +1,4 @@
-package com.velnedor.graphic.interfaceDef;
+package com.velnedor.graphic.interfacedef;
 
 public interface GraphicInterface
 {

@@ -1,4 +1,4 @@
-package com.velnedor.commonInterface;
+package com.velnedor.commonutils.commoninterface;
 
 /**
  * Result codes are grouped by range: 41xxx for general and storage results, 51xxx for connections,

@@ -1,4 +1,4 @@
-package com.velnedor.hiTeach.interfaceDef;
+package com.velnedor.hiteach.interfacedef;
 
 /**
  * Result and message codes share one int space with the other blocks in this interface, so a new
