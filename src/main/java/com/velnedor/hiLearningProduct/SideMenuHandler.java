@@ -1,4 +1,4 @@
-package com.velnedor.hiLearning;
+package com.velnedor.hiLearningProduct;
 
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import com.velnedor.commonUI.PalettePreviewView;
-import com.velnedor.commonUI.SampleColorPalette;
-import com.velnedor.hiLearning.interfaceDef.CommonInterface;
-import com.velnedor.hiTeach.interfaceDef.HiTeachInterface;
+import com.velnedor.commonui.PalettePreviewView;
+import com.velnedor.commonui.SampleColorPalette;
+import com.velnedor.hiLearningProduct.interfaceDef.CommonInterface;
+import com.velnedor.hiteach.interfacedef.HiTeachInterface;
 
 import java.util.HashMap;
 import java.util.Iterator;
