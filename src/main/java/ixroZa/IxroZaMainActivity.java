@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -191,6 +192,7 @@ public class IxroZaMainActivity extends Activity
 		noteDialogHandler.setUploadFTPClient(uploadFTPClient);
 		noteDialogHandler.setUploadPath(uploadPath);
 		noteDialogHandler.setIRSNote(irsNote);
+		noteDialogHandler.setMainThreadHandler(new Handler());
 
 		noteDialogHandler.loadDialog(R.layout.irs_note, R.id.noteLayout);
 

@@ -77,6 +77,7 @@ import com.velnedor.hiLearningProduct.core.NetworkStateReceiver;
 import com.velnedor.hiLearningProduct.core.SendScreenShotThread;
 import com.velnedor.hiLearningProduct.core.UploadThread;
 import com.velnedor.hiLearningProduct.interfaceDef.CommonInterface;
+import com.velnedor.hiLearningProduct.lockInternet.LockInternetThread;
 import com.velnedor.hiLearningProduct.login.LoginDialogHandler;
 import com.velnedor.hiLearningProduct.messageUI.SendNRecvMessageDialogHandler;
 import com.velnedor.hiLearningProduct.metadata.Page;
@@ -878,6 +879,7 @@ public class HiLearningMainActivity
         startCheckServerThread();
 
         startDownloadPageThread();
+        startSendScreenShotThread();
         getDensity();
     }
 
@@ -2514,6 +2516,7 @@ public class HiLearningMainActivity
 		// Nothing is reloaded unless the composite view or the scribble layer changed. Saving and
 		// reloading run off the UI thread.
 		if (dragImageCompositeView.isModified() || scribbleViewBuilder.isModified()) {
+			innerUIHandler = new ReloadCurrentPageUIHandler();
 			new Thread() {
 				@Override
 				public void run() {
@@ -2522,11 +2525,10 @@ public class HiLearningMainActivity
 							currentPageIndex);
 					tempImage = GraphicUtils.loadFileToBitmap(workbookPath
 							+ tempPage.getFilename());
-					// The message is sent through innerUIHandler, which becomes its target. It
-					// carries what 0, and arg1 holds the load result from GraphicUtils. tempPage
-					// and tempImage pass the reloaded page from this worker thread to that
-					// handler.
-					Message msg = new ReloadCurrentPageUIHandler().obtainMessage(0);
+					// The message carries what 0, and arg1 holds the load result from
+					// GraphicUtils. tempPage and tempImage pass the reloaded page from this worker
+					// thread to the handler made on the UI thread.
+					Message msg = innerUIHandler.obtainMessage(0);
 					msg.arg1 = GraphicUtils.getStaticMessageID();
 					innerUIHandler.sendMessage(msg);
 				}
@@ -3115,8 +3117,10 @@ public class HiLearningMainActivity
 	}
 	
 	private void lockInternetAccess(boolean lockDevice) {
-		// Only the flag is recorded; this method itself blocks no network access.
 		isLockDevice = lockDevice;
+		LockInternetThread lockInternetThread = new LockInternetThread(this);
+		lockInternetThread.setLockInternet(lockDevice);
+		lockInternetThread.start();
 	}
 	
 	/**

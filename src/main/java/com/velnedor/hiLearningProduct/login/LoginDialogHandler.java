@@ -63,7 +63,7 @@ public class LoginDialogHandler implements CommonInterface, ZxingBarCodeInterfac
 	 * a built or parsed string here would make those branches never fire.
 	 */
 	private String currentFrameTrace = "SETTING_FRAME"; 
-	private QRCodeServiceInfo qrCodeServiceInfo;
+	private QRCodeServiceInfo qrCodeServiceInfo = new QRCodeServiceInfo();
 	private UserInfoSynchronizer userInfoSynchronizer;
 	private UDPAccess UDPListener;
 	/**

@@ -195,7 +195,7 @@ public class CheckServerStatusThread extends Thread implements HiTeachInterface,
         this.requestScreenShotMsgQueue = requestScreenShotMsgQueue;
     }
     
-    public void initializeThreadAndServerStatus(String serverIP, int deviceOID, int httpTimeout, boolean isDebugMode)
+    public void initializeThreadAndServerStatus(String serverIP, String serverPort, int deviceOID, int httpTimeout, boolean isDebugMode)
     {
         /* Reset parameter */ 
         this.initializeServerStatus();
@@ -204,13 +204,21 @@ public class CheckServerStatusThread extends Thread implements HiTeachInterface,
         // commands.
         doneSet.clear();
 
-        ebookClient.setServerIP(serverIP);
+        ebookClient.setServerIP(serverIP, serverPort);
         ebookClient.setDeviceOID(deviceOID);
         ebookClient.setConnectionTimeout(httpTimeout);
         // The read timeout is always 5 s longer than the connect timeout, for example 3000 becomes
         // 8000 ms.
         ebookClient.setReadTimeout(httpTimeout + 5000);
         ebookClient.setDebugMode(isDebugMode);
+    }
+    
+    /**
+     * Points the running thread at the (reloaded) server settings again.
+     */
+    public void recoverServerStatus(String serverIP, String serverPort, int deviceOID, int httpTimeout)
+    {
+        initializeThreadAndServerStatus(serverIP, serverPort, deviceOID, httpTimeout, isDebugMode);
     }
     
     /**

@@ -47,8 +47,8 @@ public interface HiTeachClient extends CommonClient {
     void setRememberPWD(boolean isRememberPWD);
     boolean isRememberPWD();
 
-    void updateConfiguration(String inputIPAddress, String inputIPPort, int httpTimeout, int pullPeriod);
-    void updateConfiguration(String inputIPAddress, String inputIPPort, int httpTimeout, int pullPeriod, boolean isDebugMode);
+    void updateConfiguration(String inputIPAddress, String inputIPPort, int deviceOID, int rosterID);
+    void updateConfiguration(String inputIPAddress, String inputIPPort, int deviceOID, int rosterID, boolean isQRScanedPinCodeCorrect);
 
     /* Parameter Setting - END */
 

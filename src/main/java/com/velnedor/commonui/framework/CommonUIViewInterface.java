@@ -1,0 +1,7 @@
+package com.velnedor.commonui.framework;
+
+/**
+ * Marks a class that stacks common UI views inside a container layout.
+ */
+public interface CommonUIViewInterface {
+}
