@@ -4,12 +4,13 @@ import android.view.View;
 
 /**
  * The sample colours of a palette panel. The panel's sample views must have consecutive IDs in
- * the order of colors, so that a view's ID minus the first ID is its colour index.
+ * the order of colors, so that a view's ID minus the first ID is its colour index. A panel
+ * holds one sample view for each colour.
  */
 public class SampleColorPalette {
 	public static int[] colors = {
 		0xFF000000, 0xFFFFFFFF, 0xFFFF0000, 0xFFFF8000, 0xFFFFFF00,
-		0xFF00C000, 0xFF0000FF, 0xFF800080, 0xFF808080
+		0xFF00C000, 0xFF0000FF, 0xFF800080
 	};
 
 	/**

@@ -10,6 +10,7 @@ import android.widget.SeekBar;
  * A SeekBar standing upright: the bottom is 0 and the top is the maximum.
  */
 public class VerticalSeekBar extends SeekBar {
+	private OnSeekBarChangeListener listener = null;
 
 	public VerticalSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -70,8 +71,6 @@ public class VerticalSeekBar extends SeekBar {
 		}
 		return true;
 	}
-
-	private OnSeekBarChangeListener listener = null;
 
 	@Override
 	public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {

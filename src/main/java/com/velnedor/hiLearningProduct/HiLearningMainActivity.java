@@ -1476,7 +1476,7 @@ public class HiLearningMainActivity
 		
         //------- make UI float toast message
         this.toastMessage = 
-                Toast.makeText(this, null, Toast.LENGTH_SHORT);    // set text later
+                Toast.makeText(this, "", Toast.LENGTH_SHORT);    // set text later
         // Zero x and y offsets keep the toast flush with the bottom centre.
         this.toastMessage.setGravity(
                 Gravity.BOTTOM, 

@@ -480,7 +480,7 @@ public class CameraActivity extends Activity implements GraphicInterface,
     this.cameraGroup = (RadioGroup) findViewById(R.id.cameraGroup);
     this.shotBtn = (ImageButton) findViewById(R.id.shotBtn);
 
-    this.toastMessage = Toast.makeText(CameraActivity.this, null, Toast.LENGTH_SHORT);
+    this.toastMessage = Toast.makeText(CameraActivity.this, "", Toast.LENGTH_SHORT);
     this.toastMessage.setGravity(Gravity.BOTTOM, 0, 0);
     // Divides the pixel dimension by density and truncates, e.g. 24px at density 1.5 gives 16.
     float toastTextSize = (int) (getResources().getDimension(R.dimen.toastTextSize)/getResources().getDisplayMetrics().density);

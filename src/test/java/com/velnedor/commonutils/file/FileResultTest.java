@@ -73,8 +73,8 @@ public class FileResultTest {
 		assertEquals("sub", adapter.getItem(1).toString());
 		assertEquals(5, ((FileItemAdapterBuilder.Item) adapter.getItem(2)).icon);
 
-		builder.loadFileItemList(new File("/mnt"));
-		assertEquals(0, builder.getFileItemAdapter(RuntimeEnvironment.getApplication()).getCount() > 0
-				&& "Up".equals(builder.getFileItemAdapter(RuntimeEnvironment.getApplication()).getItem(0).toString()) ? 1 : 0);
+		// a first-level folder such as "/mnt" has no "Up": the browser can not go above it
+		assertEquals(31004, builder.loadFileItemList(new File("/no-such-top-folder")));
+		assertEquals(0, builder.getFileItemAdapter(RuntimeEnvironment.getApplication()).getCount());
 	}
 }
