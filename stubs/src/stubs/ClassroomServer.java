@@ -215,6 +215,10 @@ public class ClassroomServer {
 			int count = pagesToServe(key, arg);
 			addRecord("FILE", key + ".png,PAGE_PUSH," + count);
 			break;
+		case "grouppush":
+			String groupKey = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + "_0";
+			addRecord("FILE", groupKey + ".png,GROUP_PAGE_PUSH," + pagesToServe(groupKey, arg));
+			break;
 		case "part":
 			String partName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + "_part.png";
 			servePage(new File(ftpHome, partName), arg.length() > 0 ? new File(arg) : null, 0);
@@ -243,7 +247,7 @@ public class ClassroomServer {
 			tokens.clear();
 			break;
 		default:
-			System.out.println("Commands: push [count | png files...], part [png file], irs single|multi|text|exit,"
+			System.out.println("Commands: push [count | png files...], grouppush [count | png files...] (from device 0), part [png file], irs single|multi|text|exit,"
 					+ " text <message>, beam open|exit, screen black|freeze|free, internet lock|free,"
 					+ " screenshot full|small, mode Fixed|TBL_Fixed|Class, quit");
 			return;

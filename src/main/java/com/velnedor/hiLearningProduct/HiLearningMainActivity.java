@@ -1892,7 +1892,7 @@ public class HiLearningMainActivity
         sendScreenShotThread = new SendScreenShotThread(requestScreenShotMsgQueue, serverMessageQueueLength, this);
         sendScreenShotThread.setFTPClient(screenShotUploadClient);
         sendScreenShotThread.setUploadPath(screenshotPath);
-        sendScreenShotThread.initializeThread(serverIP, deviceOID, httpTimeout, isDebugMode);
+        sendScreenShotThread.initializeThread(serverIP + ":" + serverPort, deviceOID, httpTimeout, isDebugMode);
         sendScreenShotThread.start();
         sendScreenShotThread.getThreadHandler();
     }
@@ -4228,7 +4228,7 @@ public class HiLearningMainActivity
 				changeUIForHiTeachMode();
 				//check DSC mode
 				if (HiLearningPreferenceActivity.getHiTeachDSCMode(HiLearningMainActivity.this).equals("62004")
-						&& hiTeachMode != 62000) {
+						&& hiTeachMode != 62000 && !loginDialogHandler.isClosed()) {
 					HiLearningPreferenceActivity.setHiTeachDSCMode(HiLearningMainActivity.this, 0);
 					if (HiLearningPreferenceActivity.getHiTeachDSCPincode(HiLearningMainActivity.this).equals("")) {
 						loginDialogHandler.showFrame("DSC_PINCODE_FRAME");

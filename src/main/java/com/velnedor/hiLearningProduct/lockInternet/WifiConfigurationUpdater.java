@@ -292,11 +292,11 @@ public class WifiConfigurationUpdater {
     		
 			PrintWriter bufWriter = new PrintWriter(context.openFileOutput(wifiConf.SSID + WifiRoutesFileSuffix, Context.MODE_PRIVATE));
 
-			// Written lines use the same "dest/prefix>gateway" form that loadGatewayFromFile
+			// Written lines (none when getGateway finds no routes) use the same "dest/prefix>gateway" form that loadGatewayFromFile
 			// parses.
 			Route routes[] = getGateway();
 			
-			for(Route rt : routes){
+			for(Route rt : routes != null ? routes : new Route[0]){
 				bufWriter.println(new StringBuffer().append(rt.getDestination()).append(LINK_ADDRESS_FIELD_SEPERATOR).append(rt.getPrefixLength()).append(ROUTE_FIELD_SEPERATOR).append(rt.getGateway()));		
 			}
 			bufWriter.close();
