@@ -16,10 +16,6 @@ public class CustomSlidingDrawer extends SlidingDrawer {
 		super(context, attrs);
 	}
 
-	public CustomSlidingDrawer(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);

@@ -47,10 +47,6 @@ public class DragImage {
 		this.filePath = filePath;
 	}
 
-	public int getStackImageViewID() {
-		return stackImageViewID;
-	}
-
 	public void setStackImageViewID(int stackImageViewID) {
 		this.stackImageViewID = stackImageViewID;
 	}

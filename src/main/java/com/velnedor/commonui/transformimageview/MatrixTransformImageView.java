@@ -20,9 +20,6 @@ import com.velnedor.commonui.dragimage.DragImage;
  * matrix.
  */
 public class MatrixTransformImageView extends ImageView {
-	/** Places the image fitted into the view and centred; it is never enlarged. */
-	public static final int FIT_CENTER_DRAW_MODE = 11002;
-
 	private final Matrix matrix = new Matrix();
 	private final Paint borderPaint = new Paint();
 	private int pendingDrawMode = 0;
@@ -42,7 +39,8 @@ public class MatrixTransformImageView extends ImageView {
 	}
 
 	/**
-	 * Places the image by the given mode; before layout the placement waits for the view size.
+	 * Places the image by the given mode (11002: fitted into the view and centred, never
+	 * enlarged); before layout the placement waits for the view size.
 	 */
 	public void drawImage(int drawMode) {
 		pendingDrawMode = drawMode;

@@ -6,5 +6,4 @@ package com.velnedor.commonutils.commoninterface;
 public interface BaseThreadInterface
 {
 	public final static int SHUTDOWN_BY_USER_CANCEL	= 82101;	//User pressed the cancel button of the progress dialog
-	public final static int SHUTDOWN_BY_TIMEOUT		= 82102;	//Timer expired before the job finished
 }
