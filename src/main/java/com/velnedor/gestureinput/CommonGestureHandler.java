@@ -34,8 +34,6 @@ public abstract class CommonGestureHandler implements View.OnTouchListener {
 		// isDebugMode is always false while the constructor runs, so these lines never log.
 		if(isDebugMode) CommonLogger.log("CommonGestureHandler", "Current min Fling distance = " + minLeftRightFlingDistance);
 		if(isDebugMode) CommonLogger.log("CommonGestureHandler", "Current min Fling velocity = " + minFlingVelocity);
-		
-		gestureDetector = new GestureDetector(context, new GestureListener());
 	}
 	
 	public void setMinFlingDistance(int minFlingDistance) {
@@ -53,7 +51,13 @@ public abstract class CommonGestureHandler implements View.OnTouchListener {
 		this.isDebugMode = isDebugMode;
 	}
 	
+	/**
+	 * Made at first use: a handler may be built in an activity's field initialisers, before the
+	 * activity has the base context that the detector reads its configuration from.
+	 */
 	public GestureDetector getGestureDetector() {
+		if(gestureDetector == null)
+			gestureDetector = new GestureDetector(context, new GestureListener());
 		return gestureDetector;
 	}
 	
@@ -61,7 +65,7 @@ public abstract class CommonGestureHandler implements View.OnTouchListener {
 	 * Always returns true, so the view consumes every touch, including ones the detector ignores.
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
-		gestureDetector.onTouchEvent(event);
+		getGestureDetector().onTouchEvent(event);
 		return true;
 	}
 	public abstract boolean handleLeftToRight();

@@ -341,6 +341,8 @@ public class DragTextEditDialogHandler extends DraggableDialog implements TextVi
         
         int defaultSize = (int) ResourceUtil.getResourceInteger(context, R.dimen.dragTextSettingSpinnerTextSize);
         
+        // The paint is made before the selection, whose listener may run at once and sets its size.
+        inputTextPaint = new Paint();
         // The default size must lie within 12..128 for this index to be valid.
         textSizeList.setSelection(defaultSize - START_TEXT_SIZE);
         
@@ -351,7 +353,6 @@ public class DragTextEditDialogHandler extends DraggableDialog implements TextVi
 
         // inputTextPaint mirrors the edit's typeface, size, color and styles; the style toggles
         // and the alpha bar read their current state from it.
-        inputTextPaint = new Paint();
         inputTextPaint.setAntiAlias(true);
         inputTextPaint.setColor(Color.BLACK);
         inputTextPaint.setTypeface(inputTextEdit.getTypeface());

@@ -307,7 +307,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         camera.setParameters(mParameters);
 
-        if (FocusModes == null && !FocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+        if (FocusModes == null || !FocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             isRunCameraProcess = true;
             camera.takePicture(shutterCallBack, rawPictureCallback, jpegCallBack);
         } else {
