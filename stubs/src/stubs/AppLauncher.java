@@ -4,8 +4,7 @@
  * next to the classroom-server stand-in on loopback, with the app's settings pointing at it. It
  * keeps the main looper going for a while so that the app's own threads talk to the server, then
  * saves a screen capture as a PNG under target/. Run by the README's start commands:
- *   -Dlaunch.activity=<activity class>  -Dlaunch.seconds=<seconds>  (-Dlaunch.commands=<a;b;...>
- *   teacher's commands given to the server once the activity is up)
+ *   -Dlaunch.activity=<activity class>  -Dlaunch.seconds=<seconds>
  */
 package stubs;
 
@@ -73,10 +72,7 @@ public class AppLauncher {
 			System.out.println("Started " + activity.getClass().getName());
 
 			int seconds = Integer.parseInt(System.getProperty("launch.seconds", "15"));
-			String[] commands = System.getProperty("launch.commands", "").split(";");
 			for (int tick = 0; tick < seconds * 10; tick++) {
-				if (tick % 20 == 10 && tick / 20 < commands.length && commands[tick / 20].trim().length() > 0)
-					server.command(commands[tick / 20]);
 				Thread.sleep(100);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			}
