@@ -31,7 +31,6 @@ public abstract class DraggableDialog {
 	protected boolean isDialogCreated = false;
 	protected boolean isDebugMode = false;
 
-	private boolean isDraggingEnabled = true;
 	private ProgressDialog progressDialog = null;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -111,7 +110,6 @@ public abstract class DraggableDialog {
 	}
 
 	public void enableDragging(boolean enable) {
-		isDraggingEnabled = enable;
 		if (uiDragLayout != null) {
 			uiDragLayout.setOnTouchListener(enable ? dragListener : null);
 		}
@@ -149,9 +147,6 @@ public abstract class DraggableDialog {
 
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
-			if (!isDraggingEnabled) {
-				return false;
-			}
 			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				downRawX = event.getRawX();

@@ -22,6 +22,7 @@ import com.velnedor.commonui.dragimage.DragImage;
 import com.velnedor.commonui.metadata.TextBox;
 import com.velnedor.commonutils.commoninterface.MessageInterface;
 import com.velnedor.commonutils.utils.CommonLogger;
+import com.velnedor.commonutils.utils.UIHelper;
 import com.velnedor.graphic.interfacedef.GraphicInterface;
 
 /**
@@ -72,7 +73,7 @@ public class ViewGraphicProcess implements GraphicInterface, MessageInterface {
 
 	private static DisplayMetrics displayMetrics(Activity activity) {
 		DisplayMetrics metrics = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		UIHelper.getDisplayMetrics(activity, metrics);
 		return metrics;
 	}
 

@@ -3,7 +3,8 @@ package com.velnedor.commonui.dragimage;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.graphics.RectF;
+
+import com.velnedor.graphic.MatrixUtils;
 
 /**
  * An image placed on a page: its bitmap, the matrix that places it (view coordinates) and the
@@ -32,10 +33,8 @@ public class DragImage {
 	 * @return the bitmap bounds mapped through the image matrix
 	 */
 	public Rect getImageRect() {
-		RectF rectF = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		imageMatrix.mapRect(rectF);
 		Rect rect = new Rect();
-		rectF.round(rect);
+		MatrixUtils.convertImageBoundaryFromMatrix(rect, bitmap.getWidth(), bitmap.getHeight(), imageMatrix);
 		return rect;
 	}
 

@@ -6,7 +6,6 @@ import java.util.List;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
@@ -81,7 +80,6 @@ public class LayerDrawableHandler implements ImageCompositeViewHandler {
 	public Bitmap getViewBitmap() {
 		Bitmap viewBitmap = Bitmap.createBitmap(displayDimension.x, displayDimension.y, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(viewBitmap);
-		canvas.drawColor(Color.TRANSPARENT);
 		for (Bitmap layer : layerList) {
 			canvas.drawBitmap(layer, 0, 0, null);
 		}

@@ -102,10 +102,11 @@ public class UIRenderScribbleView extends View implements ScribbleView {
 	public void redoDraw() {
 		if (!redoStrokeList.isEmpty()) {
 			Stroke stroke = redoStrokeList.remove(redoStrokeList.size() - 1);
-			strokeList.add(stroke);
+			// a bitmap made here already holds the kept strokes, so the stroke is added after
 			if (prepareDrawingBitmap()) {
 				drawingCanvas.drawPath(stroke.path, stroke.paint);
 			}
+			strokeList.add(stroke);
 			invalidate();
 		}
 	}

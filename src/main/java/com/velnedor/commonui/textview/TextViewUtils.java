@@ -29,7 +29,6 @@ public class TextViewUtils {
 	private int maxWidth;
 	private boolean isTextViewResized;
 	private StaticLayout textLayout = null;
-	private Bitmap textImage = null;
 	private boolean isDebugMode = false;
 
 	/** The text wraps at the text view's own maximum width. */
@@ -118,7 +117,7 @@ public class TextViewUtils {
 		if (textLayout == null) {
 			calculcateTextBoundary();
 		}
-		textImage = Bitmap.createBitmap(textLayout.getWidth(), Math.max(1, textLayout.getHeight()), Bitmap.Config.ARGB_8888);
+		Bitmap textImage = Bitmap.createBitmap(textLayout.getWidth(), Math.max(1, textLayout.getHeight()), Bitmap.Config.ARGB_8888);
 		textLayout.draw(new Canvas(textImage));
 		return textImage;
 	}
@@ -162,6 +161,5 @@ public class TextViewUtils {
 	public void cleanResources() {
 		textView = null;
 		textLayout = null;
-		textImage = null;
 	}
 }

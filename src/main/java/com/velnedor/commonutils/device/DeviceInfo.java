@@ -10,6 +10,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.velnedor.commonutils.utils.CommonLogger;
+import com.velnedor.commonutils.utils.UIHelper;
 
 public class DeviceInfo
 {
@@ -46,7 +47,7 @@ public class DeviceInfo
 	public static void reportFullDeviceInfo(String appName, String versionName, Point deviceDimension,
 			DisplayMetrics outMetrics, Activity activity)
 	{
-		activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+		UIHelper.getDisplayMetrics(activity, outMetrics);
 		CommonLogger.log("DeviceInfo", appName + " version " + versionName);
 		CommonLogger.log("DeviceInfo", "Device " + Build.MANUFACTURER + " " + DEVICE_MODEL
 				+ ", Android " + Build.VERSION.RELEASE + " (SDK " + Build.VERSION.SDK_INT + ")");
