@@ -244,7 +244,6 @@ public class ClassroomServer {
 			break;
 		case "mode":
 			mode = arg;
-			tokens.clear();
 			break;
 		default:
 			System.out.println("Commands: push [count | png files...], grouppush [count | png files...] (from device 0), part [png file], irs single|multi|text|exit,"

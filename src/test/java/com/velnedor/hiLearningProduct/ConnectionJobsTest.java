@@ -172,6 +172,11 @@ public class ConnectionJobsTest {
 		HiLearningMainActivity again = session.start(HiLearningMainActivity.class);
 		assertTrue(session.runUntil(() -> text(again.findViewById(R.id.nameText)).equals("Cara Wu"), 8000));
 		assertTrue(events().contains("device 2 logged in as Cara Wu"));
+
+		// J9: the teacher's switch from Class to Fixed takes the app offline and asks to log in again
+		session.server.command("mode Fixed");
+		assertTrue(session.runUntil(again::isOffline, 8000));
+		assertEquals(again.getString(R.string.relogin_for_mode_changed), ShadowToast.getTextOfLatestToast());
 	}
 
 	/**

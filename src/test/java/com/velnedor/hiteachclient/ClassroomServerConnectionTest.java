@@ -235,13 +235,13 @@ public class ClassroomServerConnectionTest {
 		assertEquals(51501, client.getMessageID());
 		assertEquals("S2", client.getDeviceOwnerUserID());
 
-		// After the login the poll runs with the token; a restarted class makes it invalid
+		// After the login the poll runs with the token; one that the server does not hold is refused
 		startCheckThread();
 		assertEquals(62003, await(52501).arg1);
 		checkThread.setRequireAuth(true, token);
 		checkThread.authPassed();
 		assertEquals("Ben Lin", await(2000).obj);
-		server.command("mode Class");
+		checkThread.setRequireAuth(true, "expired" + token);
 		assertEquals(4000, await(2001).arg2);
 
 		// The PIN frame compares the typed PIN with the server's: 65331 with the PIN, 65332 when none came
