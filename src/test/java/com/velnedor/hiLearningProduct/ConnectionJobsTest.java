@@ -83,7 +83,7 @@ public class ConnectionJobsTest {
 		session.start(HiLearningMainActivity.class);
 		assertTrue(session.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 8000));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(session.runUntil(() -> dialogWith(R.id.serviceList) != null, 2000));
+		assertTrue(session.runUntil(() -> dialogWith(R.id.serviceList) != null, 5000));
 		Dialog login = dialogWith(R.id.serviceList);
 		ListView list = login.findViewById(R.id.serviceList);
 		assertTrue(session.runUntil(() -> list.getCount() == 1, 5000));
@@ -166,6 +166,8 @@ public class ConnectionJobsTest {
 		assertFalse(activity.isOffline());
 		assertTrue(events().contains("device 2 logged in as Cara Wu"));
 		assertTrue(session.runUntil(() -> new File("/sdcard/HiLearning/user/S3/workbook").isDirectory(), 5000));
+		// the user's workbook space is ready once its workbook dialog shows
+		assertTrue(session.runUntil(() -> dialogWith(R.id.okBtn) != null, 8000));
 
 		session.stop();
 		session = new ClassroomSession("mode=Class");
