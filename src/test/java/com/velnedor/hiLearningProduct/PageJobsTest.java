@@ -453,8 +453,8 @@ public class PageJobsTest {
 		click(R.id.prevBtn);
 		assertTrue(session.runUntil(() -> pageNumIs("02/03"), 5000));
 		click(R.id.nextBtn);
-		click(R.id.nextBtn);
 		assertTrue(session.runUntil(() -> pageNumIs("03/03"), 5000));
+		click(R.id.nextBtn);
 		assertEquals(activity.getText(R.string.already_last_page), ShadowToast.getTextOfLatestToast());
 
 		click(R.id.pageNumText);
@@ -465,12 +465,14 @@ public class PageJobsTest {
 		assertTrue(session.runUntil(() -> pageNumIs("01/03"), 5000));
 		stroke(20, 50, 200, 50);
 		click(R.id.nextBtn);
+		assertTrue(session.runUntil(() -> pageNumIs("02/03"), 5000));
 		click(R.id.prevBtn);
 		assertTrue(session.runUntil(() -> pageNumIs("01/03"), 5000));
 		assertNotEquals(Color.WHITE, pageImage().getPixel(50, 50));
 		click(R.id.cleanCurrentPageBtn);
 		click(latestDialog(), R.id.yesBtn);
 		click(R.id.nextBtn);
+		assertTrue(session.runUntil(() -> pageNumIs("02/03"), 5000));
 		click(R.id.prevBtn);
 		assertTrue(session.runUntil(() -> pageNumIs("01/03"), 5000));
 		assertEquals(Color.WHITE, pageImage().getPixel(50, 50));
