@@ -2665,7 +2665,7 @@ public class HiLearningMainActivity
                 prevBtn.setEnabled(false);
 
             displayLoadPageProgressDialog(R.string.wait_for_load_page, innerUIHandler);
-            new Thread() {
+            Thread loadPageThread = new Thread() {
                 public void run() {
                     // The page file is decoded on a background thread. The previous tempImage is
                     // recycled before tempImage is replaced.
@@ -2681,7 +2681,7 @@ public class HiLearningMainActivity
                     loadPageMessage.arg1 = GraphicUtils.getStaticMessageID();
                     innerUIHandler.sendMessage(loadPageMessage);
                 }
-            }.start();
+            };
             innerUIHandler = new Handler() {
                 public void handleMessage(Message loadPageMessage) {
                     closeLoadPageProgressDialog();
@@ -2716,6 +2716,8 @@ public class HiLearningMainActivity
                     }
                 }
             };
+            // Started once its handler exists, which the thread posts the loaded page to.
+            loadPageThread.start();
 
             // This runs as soon as the load is started, without waiting for the image.
             changeToClearScribbleEditMode();

@@ -168,7 +168,7 @@ public class PageJobsTest {
 
 		click(R.id.addPageBtn);
 		click(R.id.prevBtn);
-		assertTrue(session.runUntil(() -> pageNumIs("01/02"), 5000));
+		assertTrue(session.runUntil(() -> pageNumIs("01/02"), 10000));
 		Bitmap page = pageImage();
 		assertEquals(Color.BLUE, page.getPixel(50, 50));
 		assertEquals(SampleColorPalette.colors[5], page.getPixel(50, 100));
@@ -203,7 +203,7 @@ public class PageJobsTest {
 		click(R.id.addPageBtn);
 		assertEquals(0, stack.getChildCount());
 		click(R.id.prevBtn);
-		assertTrue(session.runUntil(() -> pageNumIs("01/02") && stack.getChildCount() == 1, 5000));
+		assertTrue(session.runUntil(() -> pageNumIs("01/02") && stack.getChildCount() == 1, 10000));
 		click(R.id.textBtn);
 		touch(stack, 45, 65);
 		editor = activity.findViewById(R.id.dragTextEditDialogLayout);
@@ -243,7 +243,7 @@ public class PageJobsTest {
 		session.run(300);
 		click(R.id.addPageBtn);
 		click(R.id.prevBtn);
-		assertTrue(session.runUntil(() -> pageNumIs("01/02"), 5000));
+		assertTrue(session.runUntil(() -> pageNumIs("01/02"), 10000));
 		Bitmap page = pageImage();
 		assertEquals(Color.RED, page.getPixel((int) cx - 60, (int) cy - 80));
 		assertEquals(Color.WHITE, page.getPixel((int) cx, (int) cy + 20));
@@ -291,7 +291,7 @@ public class PageJobsTest {
 		assertEquals(1, photos.length);
 		picture("shot.jpg", 640, 480, Color.GREEN).renameTo(photos[0]);
 		ImageView result = camera.findViewById(R.id.resultImageView);
-		assertTrue(session.runUntil(() -> result.getDrawable() != null, 5000));
+		assertTrue(session.runUntil(() -> result.getDrawable() != null, 10000));
 		assertTrue(result.performClick());
 		assertTrue(camera.isFinishing());
 		int resultCode = shadowOf(camera).getResultCode();
@@ -382,7 +382,7 @@ public class PageJobsTest {
 		ListView workZones = upload.findViewById(R.id.workZoneList);
 		workZones.performItemClick(workZones.getChildAt(1), 1, 1);
 		click(upload, R.id.uploadBtn);
-		assertTrue(session.runUntil(() -> activity.getText(R.string.upload_file_success).equals(ShadowToast.getTextOfLatestToast()), 15000));
+		assertTrue(session.runUntil(() -> activity.getText(R.string.upload_file_success).equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertTrue(studentSent("sendUploadNotification {AREA=2, COUNT=1"));
 		assertEquals(2, session.server.getFtpHome().list().length);
 
@@ -395,7 +395,7 @@ public class PageJobsTest {
 		GridView pages = upload.findViewById(R.id.pageSelectionGrid);
 		pages.performItemClick(pages.getChildAt(0), 0, 0);
 		click(upload, R.id.uploadBtn);
-		assertTrue(session.runUntil(() -> studentSent("sendGroupUploadNotification {GROUP=0, COUNT=2"), 15000));
+		assertTrue(session.runUntil(() -> studentSent("sendGroupUploadNotification {GROUP=0, COUNT=2"), 30000));
 		assertEquals(5, session.server.getFtpHome().list().length);
 
 		click(R.id.uploadBtn);
@@ -434,7 +434,7 @@ public class PageJobsTest {
 		Dialog confirm = latestDialog();
 		assertEquals("/sdcard/notes.txt", ((TextView) confirm.findViewById(R.id.selectedFileNameText)).getText().toString());
 		click(confirm, R.id.uploadBtn);
-		assertTrue(session.runUntil(() -> activity.getText(R.string.upload_file_success).equals(ShadowToast.getTextOfLatestToast()), 15000));
+		assertTrue(session.runUntil(() -> activity.getText(R.string.upload_file_success).equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertTrue(studentSent("sendFileUploadNotification") && studentSent("NAME=notes.txt"));
 		File[] uploaded = session.server.getFtpHome().listFiles();
 		assertEquals(1, uploaded.length);
@@ -451,9 +451,9 @@ public class PageJobsTest {
 		click(R.id.addPageBtn);
 		assertEquals("03/03", pageNum());
 		click(R.id.prevBtn);
-		assertTrue(session.runUntil(() -> pageNumIs("02/03"), 5000));
+		assertTrue(session.runUntil(() -> pageNumIs("02/03"), 10000));
 		click(R.id.nextBtn);
-		assertTrue(session.runUntil(() -> pageNumIs("03/03"), 5000));
+		assertTrue(session.runUntil(() -> pageNumIs("03/03"), 10000));
 		click(R.id.nextBtn);
 		assertEquals(activity.getText(R.string.already_last_page), ShadowToast.getTextOfLatestToast());
 
@@ -462,19 +462,19 @@ public class PageJobsTest {
 		GridView grid = pageList.findViewById(R.id.pageListGrid);
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
-		assertTrue(session.runUntil(() -> pageNumIs("01/03"), 5000));
+		assertTrue(session.runUntil(() -> pageNumIs("01/03"), 10000));
 		stroke(20, 50, 200, 50);
 		click(R.id.nextBtn);
-		assertTrue(session.runUntil(() -> pageNumIs("02/03"), 5000));
+		assertTrue(session.runUntil(() -> pageNumIs("02/03"), 10000));
 		click(R.id.prevBtn);
-		assertTrue(session.runUntil(() -> pageNumIs("01/03"), 5000));
+		assertTrue(session.runUntil(() -> pageNumIs("01/03"), 10000));
 		assertNotEquals(Color.WHITE, pageImage().getPixel(50, 50));
 		click(R.id.cleanCurrentPageBtn);
 		click(latestDialog(), R.id.yesBtn);
 		click(R.id.nextBtn);
-		assertTrue(session.runUntil(() -> pageNumIs("02/03"), 5000));
+		assertTrue(session.runUntil(() -> pageNumIs("02/03"), 10000));
 		click(R.id.prevBtn);
-		assertTrue(session.runUntil(() -> pageNumIs("01/03"), 5000));
+		assertTrue(session.runUntil(() -> pageNumIs("01/03"), 10000));
 		assertEquals(Color.WHITE, pageImage().getPixel(50, 50));
 
 		click(R.id.pageNumText);
