@@ -375,7 +375,9 @@ public class PageJobsTest {
 	@Test
 	public void uploadPagesToWorkZoneAndGroup() throws Exception {
 		startWithWorkbook();
-		assertTrue(session.runUntil(() -> activity.findViewById(R.id.uploadBtn).isEnabled() && !activity.isOffline(), 10000));
+		// online, with the group (Red, 1) that the poll names
+		assertTrue(session.runUntil(() -> activity.findViewById(R.id.uploadBtn).isEnabled() && !activity.isOffline()
+				&& ((TextView) activity.findViewById(R.id.groupNameText)).getText().toString().equals("- Red"), 10000));
 		click(R.id.addPageBtn);
 		click(R.id.uploadBtn);
 		Dialog upload = latestDialog();
@@ -395,7 +397,7 @@ public class PageJobsTest {
 		GridView pages = upload.findViewById(R.id.pageSelectionGrid);
 		pages.performItemClick(pages.getChildAt(0), 0, 0);
 		click(upload, R.id.uploadBtn);
-		assertTrue(session.runUntil(() -> studentSent("sendGroupUploadNotification {GROUP=0, COUNT=2"), 30000));
+		assertTrue(session.runUntil(() -> studentSent("sendGroupUploadNotification {GROUP=1, COUNT=2"), 30000));
 		assertEquals(5, session.server.getFtpHome().list().length);
 
 		click(R.id.uploadBtn);
