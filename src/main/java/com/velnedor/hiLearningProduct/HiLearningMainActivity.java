@@ -1892,7 +1892,7 @@ public class HiLearningMainActivity
         sendScreenShotThread = new SendScreenShotThread(requestScreenShotMsgQueue, serverMessageQueueLength, this);
         sendScreenShotThread.setFTPClient(screenShotUploadClient);
         sendScreenShotThread.setUploadPath(screenshotPath);
-        sendScreenShotThread.initializeThread(serverIP + ":" + serverPort, deviceOID, httpTimeout, isDebugMode);
+        sendScreenShotThread.initializeThread(serverIP, serverPort, deviceOID, httpTimeout, isDebugMode);
         sendScreenShotThread.start();
         sendScreenShotThread.getThreadHandler();
     }

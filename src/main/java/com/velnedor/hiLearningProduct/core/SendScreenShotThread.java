@@ -166,16 +166,18 @@ public class SendScreenShotThread extends Thread
      * 初始化執行緒
      *
      * @param   ebookServerIP                       電子書伺服器 IP
+     * @param   ebookServerPort                     電子書伺服器埠號 (空字串: IP 已含埠號)
      * @param   deviceOID                           裝置唯一識別碼
      * @param   connectionTimeout                   連線 timeout 時間
      * @param   isDebugMode                         除錯模式旗標
      */
     public void initializeThread(String ebookServerIP,
+                                 String ebookServerPort,
                                  int deviceOID,
                                  int connectionTimeout,
                                  boolean isDebugMode)
     {
-        ebookClient.setServerIP(ebookServerIP);
+        ebookClient.setServerIP(ebookServerIP, ebookServerPort);
         ebookClient.setDeviceOID(deviceOID);
         ebookClient.setConnectionTimeout(connectionTimeout);
         // The read timeout is always 5000 larger than the connect timeout; for example, 10000
