@@ -99,13 +99,23 @@ public class PageJobsTest {
 		return text.equals(pageNum());
 	}
 
-	/** A finger stroke across the drawing layer, as the user draws it. */
-	private void stroke(float x1, float y1, float x2, float y2) throws Exception {
-		View scribble = activity.findViewById(R.id.scribbleView);
+	/**
+	 * A finger put down, moved and lifted through the activity's window, at points (x, y pairs) given in
+	 * the view's own coordinates: down at the first, moves to the middle ones, up at the last.
+	 */
+	private void gesture(View view, float... points) throws Exception {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
 		long t = SystemClock.uptimeMillis();
-		scribble.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-		scribble.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
-		scribble.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x2, y2, 0));
+		for (int i = 0; i < points.length; i += 2) {
+			int action = (i == 0) ? MotionEvent.ACTION_DOWN : (i == points.length - 2) ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 5 * i, action, at[0] + points[i], at[1] + points[i + 1], 0));
+		}
+	}
+
+	/** A finger stroke across the page, as the user draws it. */
+	private void stroke(float x1, float y1, float x2, float y2) throws Exception {
+		gesture(activity.findViewById(R.id.scribbleView), x1, y1, (x1 + x2) / 2, (y1 + y2) / 2, x2, y2);
 		session.run(100);
 	}
 
@@ -177,9 +187,7 @@ public class PageJobsTest {
 	}
 
 	private void touch(View view, float x, float y) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+		gesture(view, x, y, x, y);
 		session.run(300);
 	}
 
@@ -236,10 +244,7 @@ public class PageJobsTest {
 		session.run(500);
 		View drag = activity.findViewById(R.id.dragImagePreview);
 		float cx = drag.getWidth() / 2f, cy = drag.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		drag.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
-		drag.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, cx - 60, cy - 80, 0));
-		drag.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, cx - 60, cy - 80, 0));
+		gesture(drag, cx, cy, cx - 60, cy - 80, cx - 60, cy - 80);
 		session.run(300);
 		click(R.id.addPageBtn);
 		click(R.id.prevBtn);
