@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.Menu;
 import android.widget.EditText;
 
@@ -16,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,14 +44,19 @@ public class NoteScreenJobsTest {
 		activity = session.start(IxroZaMainActivity.class);
 	}
 
-	/** An empty note is not sent; a typed one goes up as PNG and XML by FTP, then the IRS answer and the notification. */
+	/** An empty note is not sent; a drawn and typed one goes up as PNG and XML by FTP, then the IRS answer and the notification. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void noteIsUploadedThenNotified() throws Exception {
 		start();
 		activity.findViewById(R.id.sendIRSNoteBtn).performClick();
 		session.run(500);
 		assertTrue(session.server.getStudentEvents().isEmpty());
 
+		activity.findViewById(R.id.redPenBtn).performClick();
+		ClassroomSession.gesture(activity, activity.findViewById(R.id.scribbleView), 20, 80, 100, 80, 180, 80);
+		activity.findViewById(R.id.bluePenBtn).performClick();
+		ClassroomSession.gesture(activity, activity.findViewById(R.id.scribbleView), 20, 120, 100, 120, 180, 120);
 		activity.findViewById(R.id.textBtn).performClick();
 		((EditText) activity.findViewById(R.id.inputTextEdit)).setText("hello");
 		activity.findViewById(R.id.sendIRSNoteBtn).performClick();
@@ -56,7 +65,9 @@ public class NoteScreenJobsTest {
 		assertEquals("[uploaded file " + key + ".png, uploaded file " + key + ".xml, "
 				+ "device 1 sendIRS {OID=1, IRS=2}, device 1 sendIxroZaNotification {OID=1, IRS=2, FILE=" + key + ".xml}]",
 				session.server.getStudentEvents().toString());
-		assertTrue(new File(session.server.getFtpHome(), key + ".png").length() > 0);
+		Bitmap image = BitmapFactory.decodeFile(new File(session.server.getFtpHome(), key + ".png").getPath());
+		assertEquals(Color.RED, image.getPixel(100, 80));
+		assertEquals(Color.BLUE, image.getPixel(100, 120));
 		String xml = new String(Files.readAllBytes(new File(session.server.getFtpHome(), key + ".xml").toPath()),
 				StandardCharsets.UTF_8);
 		assertTrue(xml, xml.contains("SID=\"3\"") && xml.contains(">2</IRSBUTTON>")

@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +85,20 @@ public class ClassroomSession {
 			run(50);
 		}
 		return condition.getAsBoolean();
+	}
+
+	/**
+	 * A finger put down, moved and lifted through the activity's window, at points (x, y pairs) given in
+	 * the view's own coordinates: down at the first, moves to the middle ones, up at the last.
+	 */
+	public static void gesture(Activity activity, View view, float... points) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i += 2) {
+			int action = (i == 0) ? MotionEvent.ACTION_DOWN : (i == points.length - 2) ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 5 * i, action, at[0] + points[i], at[1] + points[i + 1], 0));
+		}
 	}
 
 	public void stop() {

@@ -99,23 +99,9 @@ public class PageJobsTest {
 		return text.equals(pageNum());
 	}
 
-	/**
-	 * A finger put down, moved and lifted through the activity's window, at points (x, y pairs) given in
-	 * the view's own coordinates: down at the first, moves to the middle ones, up at the last.
-	 */
-	private void gesture(View view, float... points) throws Exception {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < points.length; i += 2) {
-			int action = (i == 0) ? MotionEvent.ACTION_DOWN : (i == points.length - 2) ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 5 * i, action, at[0] + points[i], at[1] + points[i + 1], 0));
-		}
-	}
-
 	/** A finger stroke across the page, as the user draws it. */
 	private void stroke(float x1, float y1, float x2, float y2) throws Exception {
-		gesture(activity.findViewById(R.id.scribbleView), x1, y1, (x1 + x2) / 2, (y1 + y2) / 2, x2, y2);
+		ClassroomSession.gesture(activity, activity.findViewById(R.id.scribbleView), x1, y1, (x1 + x2) / 2, (y1 + y2) / 2, x2, y2);
 		session.run(100);
 	}
 
@@ -187,7 +173,7 @@ public class PageJobsTest {
 	}
 
 	private void touch(View view, float x, float y) throws Exception {
-		gesture(view, x, y, x, y);
+		ClassroomSession.gesture(activity, view, x, y, x, y);
 		session.run(300);
 	}
 
@@ -244,7 +230,7 @@ public class PageJobsTest {
 		session.run(500);
 		View drag = activity.findViewById(R.id.dragImagePreview);
 		float cx = drag.getWidth() / 2f, cy = drag.getHeight() / 2f;
-		gesture(drag, cx, cy, cx - 60, cy - 80, cx - 60, cy - 80);
+		ClassroomSession.gesture(activity, drag, cx, cy, cx - 60, cy - 80, cx - 60, cy - 80);
 		session.run(300);
 		click(R.id.addPageBtn);
 		click(R.id.prevBtn);

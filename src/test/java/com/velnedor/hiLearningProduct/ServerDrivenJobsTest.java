@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -31,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -127,8 +131,9 @@ public class ServerDrivenJobsTest {
 		assertTrue(commandDone("irs exit", () -> activity.findViewById(R.id.digit3_btn) == null));
 	}
 
-	/** J14: the IRS note sends its image and XML by FTP, then the answer and the note notice. */
+	/** J14: the IRS note sends its image (strokes and text) and XML by FTP, then the answer and the note notice. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void irsNoteSendsImageAndXmlThenAnswer() throws Exception {
 		assertTrue(commandDone("irs text", () -> activity.findViewById(R.id.showIRSNoteBtn) != null));
 		activity.findViewById(R.id.showIRSNoteBtn).performClick();
@@ -143,12 +148,20 @@ public class ServerDrivenJobsTest {
 		session.run(300);
 		assertEquals(activity.getString(R.string.text_or_stroke_required), ShadowToast.getTextOfLatestToast());
 
-		activity.findViewById(R.id.textBtn).performClick();
+		View note = activity.findViewById(R.id.noteLayout);
+		note.findViewById(R.id.redPenBtn).performClick();
+		ClassroomSession.gesture(activity, note.findViewById(R.id.scribbleView), 20, 80, 100, 80, 180, 80);
+		note.findViewById(R.id.bluePenBtn).performClick();
+		ClassroomSession.gesture(activity, note.findViewById(R.id.scribbleView), 20, 120, 100, 120, 180, 120);
+		note.findViewById(R.id.textBtn).performClick();
 		((EditText) activity.findViewById(R.id.inputTextEdit)).setText("x = 2");
 		send.performClick();
 		assertTrue(session.runUntil(() -> sent("sendIxroZaNotification"), 10000));
 		assertTrue(sent("sendIRS {OID=0, IRS=2}"));
 		assertEquals(1, uploaded(".png").size());
+		Bitmap image = BitmapFactory.decodeFile(new File(session.server.getFtpHome(), uploaded(".png").get(0)).getPath());
+		assertEquals(Color.RED, image.getPixel(100, 80));
+		assertEquals(Color.BLUE, image.getPixel(100, 120));
 		String xml = uploaded(".xml").get(0);
 		assertTrue(sent(xml));
 		assertTrue(session.runUntil(() -> activity.getString(R.string.send_irs_note_success)
