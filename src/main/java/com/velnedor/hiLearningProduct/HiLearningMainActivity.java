@@ -3849,11 +3849,13 @@ public class HiLearningMainActivity
 		ebookClient.setDeviceOID(did);
 		hiTeachClientInfo.setDeviceOID(did);
 		rosterID = rid;
-		// Runs after serverIP, serverPort and deviceOID are updated, so the status thread starts
-		// with the new settings. checkServerStatusThread, hiTeachClientInfo and all three FTP
-		// clients must already exist, or this method throws.
+		// Runs after serverIP, serverPort and deviceOID are updated, so the status thread and the
+		// screenshot thread go on with the new settings. checkServerStatusThread,
+		// sendScreenShotThread, hiTeachClientInfo and all three FTP clients must already exist,
+		// or this method throws.
 		checkServerStatusThread.initializeThreadAndServerStatus(ip, port, did,
 				httpTimeout, isServerDebugMode);
+		sendScreenShotThread.initializeThread(serverIP, serverPort, deviceOID, httpTimeout, isDebugMode);
 		// The IRS dialog may not be built yet. When it exists, it refreshes its displayed ID from
 		// the new settings.
 		if (irsDialogHandler != null) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.ClassroomServer;
 
-/** Start and connection jobs J1-J9 of the student app against the classroom-server stand-in. */
+/** Start and connection jobs J1-J9 of the student app against the classroom-server stand-in, and J19 after a server change. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionJobsTest {
 	private ClassroomSession session;
@@ -73,17 +73,9 @@ public class ConnectionJobsTest {
 		try (DatagramSocket socket = new DatagramSocket(0)) {
 			udpPort = socket.getLocalPort();
 		}
-		int deadPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			deadPort = socket.getLocalPort();
-		}
 		session = new ClassroomSession("udpPort=" + udpPort, "udpPeriod=200");
 		HiLearningPreferenceActivity.setUDPPort(session.app, udpPort);
-		HiLearningPreferenceActivity.setServerPort(session.app, Integer.toString(deadPort));
-		session.start(HiLearningMainActivity.class);
-		assertTrue(session.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 8000));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(session.runUntil(() -> dialogWith(R.id.serviceList) != null, 5000));
+		startUnreachable();
 		Dialog login = dialogWith(R.id.serviceList);
 		ListView list = login.findViewById(R.id.serviceList);
 		assertTrue(session.runUntil(() -> list.getCount() == 1, 5000));
@@ -96,6 +88,35 @@ public class ConnectionJobsTest {
 		assertTrue(session.runUntil(() -> dialogWith(R.id.inputPinCodeEdit) != null, 8000));
 		assertEquals("Class-A1", text(dialogWith(R.id.inputPinCodeEdit).findViewById(R.id.serviceClassNameText)));
 		assertTrue(events().get(0).startsWith("device 0 {"));
+	}
+
+	/**
+	 * J19: the student types the server's port on the setting frame and logs in with PIN and seat;
+	 * the teacher's full and small screenshot requests are then uploaded and notified to that server.
+	 */
+	@Test
+	public void screenshotsGoToServerSetOnSettingFrame() throws Exception {
+		session = new ClassroomSession();
+		HiLearningMainActivity activity = startUnreachable();
+		Dialog setting = dialogWith(R.id.serviceList);
+		((EditText) setting.findViewById(R.id.portEdit)).setText(Integer.toString(session.server.getHttpPort()));
+		setting.findViewById(R.id.nextstepBtn).performClick();
+		assertTrue(session.runUntil(() -> dialogWith(R.id.inputPinCodeEdit) != null, 8000));
+		Dialog pin = dialogWith(R.id.inputPinCodeEdit);
+		((EditText) pin.findViewById(R.id.inputPinCodeEdit)).setText("2468");
+		pin.findViewById(R.id.nextstepBtn).performClick();
+		assertTrue(session.runUntil(() -> dialogWith(R.id.rosterList) != null
+				&& ((Spinner) dialogWith(R.id.rosterList).findViewById(R.id.rosterList)).getCount() == 4, 5000));
+		dialogWith(R.id.rosterList).findViewById(R.id.loginConfirmBtn).performClick();
+		assertTrue(session.runUntil(() -> text(activity.findViewById(R.id.nameText)).equals("Amy Chen") && !activity.isOffline(), 8000));
+		openWorkbook();
+
+		session.server.command("screenshot full");
+		assertTrue(session.runUntil(() -> events().stream().anyMatch(e -> e.contains("SCREEN_SEND_FULL")), 10000));
+		session.server.command("screenshot small");
+		assertTrue(session.runUntil(() -> events().stream().anyMatch(e -> e.contains("SCREEN_SEND_SMALL")), 10000));
+		assertTrue(events().stream().anyMatch(e -> e.contains("640X480")));
+		assertEquals(2, session.server.getFtpHome().list().length);
 	}
 
 	/** J4, J5: a wrong PIN is refused, the right one opens the roster; the chosen seat goes online. */
@@ -268,12 +289,29 @@ public class ConnectionJobsTest {
 		assertTrue(session.runUntil(activity::isOffline, 5000));
 	}
 
+	/** Starts the app with the stored server's port closed; the unconnectable notice leads to the setting frame. */
+	private HiLearningMainActivity startUnreachable() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			HiLearningPreferenceActivity.setServerPort(session.app, Integer.toString(socket.getLocalPort()));
+		}
+		HiLearningMainActivity activity = session.start(HiLearningMainActivity.class);
+		assertTrue(session.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 8000));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(session.runUntil(() -> dialogWith(R.id.serviceList) != null, 5000));
+		return activity;
+	}
+
 	private HiLearningMainActivity startAndOpenWorkbook() throws Exception {
 		HiLearningMainActivity activity = session.start(HiLearningMainActivity.class);
+		openWorkbook();
+		return activity;
+	}
+
+	/** Picks the first workbook in the dialog shown on first start; the server's commands are taken from then on. */
+	private void openWorkbook() throws Exception {
 		assertTrue(session.runUntil(() -> dialogWith(R.id.okBtn) != null, 8000));
 		dialogWith(R.id.okBtn).findViewById(R.id.okBtn).performClick();
 		session.run(300);
-		return activity;
 	}
 
 	private void scan(HiLearningMainActivity activity, Dialog login, String content) throws Exception {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Jobs set off by the teacher's server (J10-J19): the student app online in fixed mode with
+ * Jobs set off by the teacher's server (J10-J18; J19 in ConnectionJobsTest): the student app online in fixed mode with
  * workbook 1 opened from the first-start workbook dialog, then the stand-in's commands.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -244,14 +244,5 @@ public class ServerDrivenJobsTest {
 		assertEquals(networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
 		assertTrue(assignment.exists() && gateway.exists());
 		assertTrue(commandDone("internet free", () -> !assignment.exists() && !gateway.exists()));
-	}
-
-	/** J19: full and small screenshot requests upload the screen and notify the server. */
-	@Test
-	public void screenshotRequestsAreUploadedAndNotified() throws Exception {
-		assertTrue(commandDone("screenshot full", () -> sent("SCREEN_SEND_FULL")));
-		assertTrue(commandDone("screenshot small", () -> sent("SCREEN_SEND_SMALL")));
-		assertTrue(sent("640X480"));
-		assertEquals(2, uploaded("_0_9999.png").size());
 	}
 }
