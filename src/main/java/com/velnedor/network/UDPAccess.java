@@ -95,7 +95,9 @@ public class UDPAccess implements UDPInterface
 	{
 		byte[] buffer = new byte[MAX_DATAGRAM_SIZE];
 
-		while (listening)
+		// Each loop ends with its own socket, so a loop left over from before a stop and a new
+		// listen never receives on a closed socket.
+		while (!listenSocket.isClosed())
 		{
 			DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 			try
@@ -113,7 +115,7 @@ public class UDPAccess implements UDPInterface
 			catch (IOException e)
 			{
 				// Closing the socket in stopListenUDP ends a blocked receive this way too.
-				if (!listening)
+				if (listenSocket.isClosed())
 					break;
 				CommonLogger.log(getClass().getSimpleName(), "Receive UDP data fail : " + e.getMessage());
 				postMessage(MSG_RECEIVE_DATA_FAIL, null);

@@ -36,17 +36,7 @@ public class ClassroomSession {
 	public ClassroomSession(String... overrides) throws Exception {
 		deleteTree(new File("/sdcard/HiLearning"));
 		deleteTree(new File("/sdcard/IxroZa"));
-		Properties settings = ClassroomServer.loadSettings(new File("stubs/classroom.properties"));
-		settings.setProperty("httpPort", "0");
-		settings.setProperty("ftpPort", "0");
-		settings.setProperty("udpPort", "0");
-		settings.setProperty("dscPort", "");
-		for (String override : overrides) {
-			String[] pair = override.split("=", 2);
-			settings.setProperty(pair[0], pair[1]);
-		}
-		server = new ClassroomServer(settings);
-		server.start();
+		server = startServer(overrides);
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		String port = Integer.toString(server.getHttpPort());
@@ -61,6 +51,22 @@ public class ClassroomSession {
 		MainPreferenceActivity.setFTPPort(app, ftpPort);
 		MainPreferenceActivity.setFTPID(app, server.text("ftpUser"));
 		MainPreferenceActivity.setFTPPWD(app, server.text("ftpPassword"));
+	}
+
+	/** A classroom-server stand-in on free ports, with no datagrams and no directory server unless the overrides ("name=value") ask. */
+	public static ClassroomServer startServer(String... overrides) throws Exception {
+		Properties settings = ClassroomServer.loadSettings(new File("stubs/classroom.properties"));
+		settings.setProperty("httpPort", "0");
+		settings.setProperty("ftpPort", "0");
+		settings.setProperty("udpPort", "0");
+		settings.setProperty("dscPort", "");
+		for (String override : overrides) {
+			String[] pair = override.split("=", 2);
+			settings.setProperty(pair[0], pair[1]);
+		}
+		ClassroomServer server = new ClassroomServer(settings);
+		server.start();
+		return server;
 	}
 
 	public <T extends Activity> T start(Class<T> activityClass) {

@@ -24,7 +24,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,12 +38,12 @@ import stubs.ClassroomServer;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionJobsTest {
 	private ClassroomSession session;
-	private ClassroomServer restarted;
+	private ClassroomServer secondServer;
 
 	@After
 	public void tearDown() {
-		if (restarted != null)
-			restarted.stop();
+		if (secondServer != null)
+			secondServer.stop();
 		if (session != null)
 			session.stop();
 	}
@@ -64,8 +63,8 @@ public class ConnectionJobsTest {
 
 	/**
 	 * J2, J3: with no server reachable the unconnectable notice leads to the setting frame; the
-	 * server's datagram lists it there, a tap fills IP and port, and the next step's handshake
-	 * brings the PIN frame with the class shown.
+	 * datagrams of two servers list both there, a tap fills IP and port, and the next step's
+	 * handshake brings the PIN frame with the class shown; back on the setting frame both are listed again.
 	 */
 	@Test
 	public void serverFoundByUdpAndConfirmed() throws Exception {
@@ -74,20 +73,29 @@ public class ConnectionJobsTest {
 			udpPort = socket.getLocalPort();
 		}
 		session = new ClassroomSession("udpPort=" + udpPort, "udpPeriod=200");
+		secondServer = ClassroomSession.startServer("udpPort=" + udpPort, "udpPeriod=200", "className=Class-B2");
 		HiLearningPreferenceActivity.setUDPPort(session.app, udpPort);
 		startUnreachable();
 		Dialog login = dialogWith(R.id.serviceList);
 		ListView list = login.findViewById(R.id.serviceList);
-		assertTrue(session.runUntil(() -> list.getCount() == 1, 5000));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertTrue(session.runUntil(() -> list.getCount() == 2, 5000));
+		for (int i = 0; !text(login.findViewById(R.id.serviceClassNameText)).equals("Class-A1"); i++)
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		assertEquals("127.0.0.1", text(login.findViewById(R.id.ipPart1Edit)));
 		assertEquals(Integer.toString(session.server.getHttpPort()), text(login.findViewById(R.id.portEdit)));
-		assertEquals("Class-A1", text(login.findViewById(R.id.serviceClassNameText)));
 
 		login.findViewById(R.id.nextstepBtn).performClick();
 		assertTrue(session.runUntil(() -> dialogWith(R.id.inputPinCodeEdit) != null, 8000));
-		assertEquals("Class-A1", text(dialogWith(R.id.inputPinCodeEdit).findViewById(R.id.serviceClassNameText)));
+		Dialog pin = dialogWith(R.id.inputPinCodeEdit);
+		assertEquals("Class-A1", text(pin.findViewById(R.id.serviceClassNameText)));
 		assertTrue(events().get(0).startsWith("device 0 {"));
+
+		pin.findViewById(R.id.backstepBtn).performClick();
+		assertTrue(session.runUntil(() -> dialogWith(R.id.serviceList) != null, 3000));
+		ListView again = dialogWith(R.id.serviceList).findViewById(R.id.serviceList);
+		assertTrue(session.runUntil(() -> again.getCount() == 2, 3000));
+		session.run(1000);
+		assertEquals(2, again.getCount());
 	}
 
 	/**
@@ -276,16 +284,10 @@ public class ConnectionJobsTest {
 		int port = session.server.getHttpPort();
 		session.server.stop();
 		assertTrue(session.runUntil(activity::isOffline, 10000));
-		Properties settings = ClassroomServer.loadSettings(new File("stubs/classroom.properties"));
-		settings.setProperty("httpPort", Integer.toString(port));
-		settings.setProperty("ftpPort", "0");
-		settings.setProperty("udpPort", "0");
-		settings.setProperty("dscPort", "");
-		restarted = new ClassroomServer(settings);
-		restarted.start();
+		secondServer = ClassroomSession.startServer("httpPort=" + port);
 		assertTrue(session.runUntil(() -> !activity.isOffline(), 10000));
 
-		restarted.command("mode TBL_Fixed");
+		secondServer.command("mode TBL_Fixed");
 		assertTrue(session.runUntil(activity::isOffline, 5000));
 	}
 
