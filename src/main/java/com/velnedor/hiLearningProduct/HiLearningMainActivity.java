@@ -1013,9 +1013,10 @@ public class HiLearningMainActivity
                 return;
             }
             try {
-                // Every gallery pick overwrites the same file. The name handed to CheckImageUsage
+                // Each gallery pick gets a file of its own. The name handed to CheckImageUsage
                 // below must match the name used here.
-                String galleryFilePath = photoPath + "gallery.png";
+                String galleryFileName = FileUtils.getTimeStampFileName(".png");
+                String galleryFilePath = photoPath + galleryFileName;
                 String filePath = FilePathHelper.getInstance().convertUriToFilePath(getApplicationContext(), selectedImageUri);
                 //resize image
                 ImageResizeHelper.getInstance().resizeToNewFile(filePath, galleryFilePath, 2, CameraSizeInfoDetector.photoWidth, CameraSizeInfoDetector.photoHeight);
@@ -1029,7 +1030,7 @@ public class HiLearningMainActivity
                 cameraSizeInfo.photoHeight = CameraSizeInfoDetector.photoHeight;
                 cameraSizeInfo.previewWidth = CameraSizeInfoDetector.previewWidth;
                 cameraSizeInfo.previewHeight = CameraSizeInfoDetector.previewHeight;
-                CheckImageUsage("gallery.png", rotateDegree, cameraSizeInfo);
+                CheckImageUsage(galleryFileName, rotateDegree, cameraSizeInfo);
             } catch (IOException e) {
                 printLog("onActivityResult - gallery error:"+convertStackTrace(e));
             }

@@ -60,7 +60,7 @@ public class PageJobsTest {
 	public void tearDown() {
 		if (session != null)
 			session.stop();
-		for (String file : new String[] {"DCIM/pic.png", "DCIM/shot.jpg", "notes.txt", "big.txt"})
+		for (String file : new String[] {"DCIM/pic.png", "DCIM/pic2.png", "DCIM/shot.jpg", "notes.txt", "big.txt"})
 			new File("/sdcard/" + file).delete();
 	}
 
@@ -216,18 +216,23 @@ public class PageJobsTest {
 		return file;
 	}
 
-	/** J24, J22, J28: a gallery photo as an image layer of the current page, moved; as a new photo page; a layer undone. */
-	@Test
-	public void galleryPhotoMovedOnPageAndAsNewPage() throws Exception {
-		startWithWorkbook();
-		File picture = picture("pic.png", 100, 60, Color.RED);
+	/** Picks the picture in the gallery and uses it as the dialog's button says (new page or current page). */
+	private void pickFromGallery(File picture, int useButton) throws Exception {
 		click(R.id.galleryBtn);
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		session.run(300);
-		click(latestDialog(), R.id.current_page_button);
+		click(latestDialog(), useButton);
 		session.run(500);
+	}
+
+	/** J24, J22, J28: a gallery photo as an image layer of the current page, moved; as new photo pages, each its own; a layer undone. */
+	@Test
+	public void galleryPhotoMovedOnPageAndAsNewPage() throws Exception {
+		startWithWorkbook();
+		File picture = picture("pic.png", 100, 60, Color.RED);
+		pickFromGallery(picture, R.id.current_page_button);
 		View drag = activity.findViewById(R.id.dragImagePreview);
 		float cx = drag.getWidth() / 2f, cy = drag.getHeight() / 2f;
 		ClassroomSession.gesture(activity, drag, cx, cy, cx - 60, cy - 80, cx - 60, cy - 80);
@@ -239,22 +244,18 @@ public class PageJobsTest {
 		assertEquals(Color.RED, page.getPixel((int) cx - 60, (int) cy - 80));
 		assertEquals(Color.WHITE, page.getPixel((int) cx, (int) cy + 20));
 
-		click(R.id.galleryBtn);
-		pick = shadowOf(activity).getNextStartedActivityForResult();
-		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		session.run(300);
-		click(latestDialog(), R.id.new_page_button);
-		session.run(500);
+		pickFromGallery(picture, R.id.new_page_button);
 		assertEquals("02/03", pageNum());
 		page = pageImage();
 		assertEquals(Color.RED, page.getPixel(page.getWidth() / 2, page.getHeight() / 2));
+		pickFromGallery(picture("pic2.png", 100, 60, Color.BLUE), R.id.new_page_button);
+		assertEquals("03/04", pageNum());
+		click(R.id.prevBtn);
+		assertTrue(session.runUntil(() -> pageNumIs("02/04"), 10000));
+		page = pageImage();
+		assertEquals(Color.RED, page.getPixel(page.getWidth() / 2, page.getHeight() / 2));
 
-		click(R.id.galleryBtn);
-		pick = shadowOf(activity).getNextStartedActivityForResult();
-		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		session.run(300);
-		click(latestDialog(), R.id.current_page_button);
-		session.run(500);
+		pickFromGallery(picture, R.id.current_page_button);
 		assertNotNull(activity.findViewById(R.id.dragImagePreview));
 		click(R.id.undoBtn);
 		assertNull(activity.findViewById(R.id.dragImagePreview));

@@ -51,6 +51,7 @@ public class ServerDrivenJobsTest {
 	@Before
 	public void openWorkbookOnline() throws Exception {
 		session = new ClassroomSession();
+		HiLearningPreferenceActivity.setDownloadRetryDelay(session.app, 100);
 		activity = session.start(HiLearningMainActivity.class);
 		assertTrue(session.runUntil(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.workbookSelectionGrid) != null, 10000));
@@ -102,12 +103,22 @@ public class ServerDrivenJobsTest {
 		assertTrue(session.runUntil(() -> sent("FILE=" + groupKey + "}"), 5000));
 	}
 
-	/** J11: a partial push becomes a new page of its own. */
+	/** J11: a partial push becomes a new page of its own; one whose file is gone from the server fails without a notice. */
 	@Test
 	public void partialPushBecomesNewPage() throws Exception {
 		assertTrue(commandDone("part", () -> text(R.id.pageNumText).equals("02/02")));
 		String part = uploaded("_part.png").get(0);
 		assertTrue(session.runUntil(() -> sent("FILE=" + part + "}"), 5000));
+
+		session.server.command("part");
+		uploaded("_part.png").stream().filter(name -> !name.equals(part))
+				.forEach(name -> new File(session.server.getFtpHome(), name).delete());
+		assertTrue(session.runUntil(() -> activity.getString(R.string.connect_failure).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		session.run(500);
+		assertEquals("02/02", text(R.id.pageNumText));
+		synchronized (session.server.getStudentEvents()) {
+			assertEquals(1, session.server.getStudentEvents().stream().filter(e -> e.contains("sendDownloadFinishNotification")).count());
+		}
 	}
 
 	/** J12: beam open shows the demo-upload button, which sends the current page; beam exit hides it. */

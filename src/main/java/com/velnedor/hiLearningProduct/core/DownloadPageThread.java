@@ -277,7 +277,7 @@ public class DownloadPageThread extends Thread implements HiTeachInterface, Grap
 	
 	/**
 	 * Downloads the single file named in the message with the same retry delay. Here every
-	 * failure, 41005 included, counts as a retry, and the reply's arg1 is always 1.
+	 * failure, 41005 included, counts as a retry; the reply's page count is 1, or 0 on a failed download.
 	 */
 	private void processPartialPage() {
 		boolean returnStatus = false;
@@ -334,7 +334,7 @@ public class DownloadPageThread extends Thread implements HiTeachInterface, Grap
 		else {
 			CommonLogger.log(getClass().getSimpleName(), "Download failure : " + exceptionMessage);
 			msg = mainThreadHandler.obtainMessage(51002, 
-					messageID, 1, (exceptionMessage != null) ? exceptionMessage : "");
+					messageID, 0, (exceptionMessage != null) ? exceptionMessage : "");
 			mainThreadHandler.sendMessage(msg);
 		}
 	}
