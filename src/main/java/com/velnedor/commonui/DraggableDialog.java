@@ -128,7 +128,7 @@ public abstract class DraggableDialog {
 
 	/** Closes the waiting dialog; may be called from any thread. */
 	public void hideProgressDialogHint() {
-		mainHandler.post(new Runnable() {
+		Runnable dismissTask = new Runnable() {
 			@Override
 			public void run() {
 				if (progressDialog != null) {
@@ -136,7 +136,12 @@ public abstract class DraggableDialog {
 					progressDialog = null;
 				}
 			}
-		});
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			dismissTask.run();
+		} else {
+			mainHandler.post(dismissTask);
+		}
 	}
 
 	/**
