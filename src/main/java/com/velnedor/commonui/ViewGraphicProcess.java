@@ -130,7 +130,7 @@ public class ViewGraphicProcess implements GraphicInterface, MessageInterface {
 			float scale = Math.min(1f, fitScale(pageBitmap));
 			drawAligned(new Canvas(bitmap), pageBitmap, alignment, scale);
 		}
-		setOrigBitmap(bitmap, true);
+		setOrigBitmap(bitmap, false);
 		return bitmap;
 	}
 
