@@ -104,8 +104,8 @@ public class TextViewUtils {
 		}
 		textLayout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, width).build();
 		if (isTextViewResized) {
-			textView.setWidth(textLayout.getWidth());
-			textView.setHeight(textLayout.getHeight());
+			textView.setWidth(textLayout.getWidth() + textView.getTotalPaddingLeft() + textView.getTotalPaddingRight());
+			textView.setHeight(textLayout.getHeight() + textView.getTotalPaddingTop() + textView.getTotalPaddingBottom());
 		}
 		if (isDebugMode) {
 			CommonLogger.log(getClass().getSimpleName(), "text boundary = " + textLayout.getWidth() + "/" + textLayout.getHeight());
