@@ -43,7 +43,7 @@ public class DateUtils
 
 	public static String getTimeStampString()
 	{
-    	SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+    	SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         return simpleFormat.format(new java.util.Date());			
 	}
 	
@@ -55,7 +55,7 @@ public class DateUtils
 	{
 		GregorianCalendar calendar = new GregorianCalendar();
 		calendar.add(Calendar.SECOND, secondOffset);
-    	SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+    	SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         return simpleFormat.format(calendar.getTime());			
 	}
 	
