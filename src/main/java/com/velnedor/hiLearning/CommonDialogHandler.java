@@ -330,6 +330,7 @@ public class CommonDialogHandler implements CommonInterface, GraphicInterface,
 				if (image != null) {
 					
 					uploadImageView.setImageBitmap(image);
+					uploadImageView.setTag(image);
 					
 				} else {
 					
@@ -837,7 +838,8 @@ public class CommonDialogHandler implements CommonInterface, GraphicInterface,
 
 				// On cancel the preview bitmap is recycled. After an upload it is not recycled
 				// here.
-				BitmapDrawable bitmapDrawable = (BitmapDrawable)uploadImageView.getDrawable();
+				BitmapDrawable bitmapDrawable = (uploadImageView.getTag() instanceof Bitmap) ?
+						(BitmapDrawable)uploadImageView.getDrawable() : null;
 
 				if (bitmapDrawable != null) {
 
@@ -904,8 +906,12 @@ public class CommonDialogHandler implements CommonInterface, GraphicInterface,
 			lastSelectedWorkbookIndex = selectedWorkbookIndex;
 			selectedWorkbookIndex = position;
 			
-			cellSelectStroke = (TextView) parent.getChildAt(lastSelectedWorkbookIndex).findViewById(R.id.cellSelectStroke);
-			cellSelectStroke.setVisibility(View.INVISIBLE);
+			View lastView = parent.getChildAt(lastSelectedWorkbookIndex - parent.getFirstVisiblePosition());
+			
+			if (lastSelectedWorkbookIndex != selectedWorkbookIndex && lastView != null) {
+				cellSelectStroke = (TextView) lastView.findViewById(R.id.cellSelectStroke);
+				cellSelectStroke.setVisibility(View.INVISIBLE);
+			}
 
 		}
 
@@ -944,8 +950,8 @@ public class CommonDialogHandler implements CommonInterface, GraphicInterface,
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-			// Toggles the group choice, so a second tap on a group item turns it off again.
-			groupZoneSelected = !groupZoneSelected;
+			// Selects the group zone; the choice is cleared only by picking a work zone.
+			groupZoneSelected = true;
 			
 			titleText.setText(R.string.upload_group_page_title);
 			
@@ -1024,12 +1030,21 @@ public class CommonDialogHandler implements CommonInterface, GraphicInterface,
 			
 			// Repaints the work zone list after each page tap: the previous zone is unselected and
 			// the current one highlighted.
-			workZoneList.getChildAt(lastSelectedWorkZoneIndex).setBackgroundResource(R.drawable.list_item_unselected_shape);
-			workZoneList.getChildAt(selectedWorkZoneIndex).setBackgroundResource(R.drawable.list_item_selector_shape);
+			setWorkZoneBackground(lastSelectedWorkZoneIndex, R.drawable.list_item_unselected_shape);
+			setWorkZoneBackground(selectedWorkZoneIndex, R.drawable.list_item_selector_shape);
 
 		}
 
 	};
+	
+	private void setWorkZoneBackground(int index, int resID) {
+		
+		View child = workZoneList.getChildAt(index - workZoneList.getFirstVisiblePosition());
+		
+		if (child != null)
+			child.setBackgroundResource(resID);
+		
+	}
 	
 	private AdapterView.OnItemClickListener pageNavigationListener = new AdapterView.OnItemClickListener() {
 

@@ -605,8 +605,11 @@ public class CommonDialogHandler
 			lastSelectedWorkbookIndex = selectedWorkbookIndex;
 			selectedWorkbookIndex = selectedIndex;
 			
-			cellSelectStroke = (TextView) parent.getChildAt(lastSelectedWorkbookIndex).findViewById( R.id.cellSelectStroke );
-			cellSelectStroke.setVisibility( View.INVISIBLE );
+			View lastView = parent.getChildAt(lastSelectedWorkbookIndex - parent.getFirstVisiblePosition());
+			if(lastSelectedWorkbookIndex != selectedWorkbookIndex && lastView != null) {
+				cellSelectStroke = (TextView) lastView.findViewById( R.id.cellSelectStroke );
+				cellSelectStroke.setVisibility( View.INVISIBLE );
+			}
 		}
 	};
 	
