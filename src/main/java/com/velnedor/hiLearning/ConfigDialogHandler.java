@@ -597,6 +597,15 @@ public class ConfigDialogHandler implements MessageInterface, HiTeachInterface, 
 			WifiInfo currentConnectionInfo = wifiManager.getConnectionInfo();
 			if (currentConnectionInfo != null && currentConnectionInfo.getSSID() != null) {
 				wiFiStatusText.setText(currentConnectionInfo.getSSID());
+				List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+				if (configuredNetworks != null) {
+					for (WifiConfiguration wifiConfig : configuredNetworks) {
+						if (wifiConfig.networkId == currentConnectionInfo.getNetworkId()) {
+							currentWifiConfiguration = wifiConfig;
+							break;
+						}
+					}
+				}
 			}
 		}
 		else {
@@ -718,8 +727,8 @@ public class ConfigDialogHandler implements MessageInterface, HiTeachInterface, 
 	}
 	
 	private void handleUpdateWiFiGateway() {
-		// Does nothing while currentWifiConfiguration is null. updateNetworkConnectionList clears
-		// it whenever Wi-Fi is enabled.
+		// Does nothing while currentWifiConfiguration is null. updateNetworkConnectionList sets
+		// it to the saved configuration of the current connection when Wi-Fi is enabled.
 		if (currentWifiConfiguration != null) {
 			int networkId = currentWifiConfiguration.networkId;
 			WifiConfigurationUpdater wifiConfigUpdater = 

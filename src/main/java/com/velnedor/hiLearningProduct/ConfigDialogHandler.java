@@ -374,9 +374,9 @@ public class ConfigDialogHandler implements MessageInterface, HiTeachInterface, 
 	}
 	
 	/**
-	 * With Wi-Fi on, this shows the SSID and clears currentWifiConfiguration. With Wi-Fi off, it
-	 * shows the active network type, if any, and the enable button. The connection spinner is
-	 * hidden either way.
+	 * With Wi-Fi on, this shows the SSID and sets currentWifiConfiguration to the saved
+	 * configuration of the current connection. With Wi-Fi off, it shows the active network type,
+	 * if any, and the enable button. The connection spinner is hidden either way.
 	 */
 	private void updateNetworkConnectionList() {
 		TextView wiFiStatus = (TextView) dialog.findViewById(R.id.wiFiStatusText);
@@ -390,8 +390,18 @@ public class ConfigDialogHandler implements MessageInterface, HiTeachInterface, 
 			currentWifiConfiguration = null;
 			
 			WifiInfo currentWifiInfo = wifiManager.getConnectionInfo();
-			if(currentWifiInfo != null && currentWifiInfo.getSSID() != null)
+			if(currentWifiInfo != null && currentWifiInfo.getSSID() != null) {
 				wiFiStatus.setText(currentWifiInfo.getSSID());
+				List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+				if(configuredNetworks != null) {
+					for(WifiConfiguration wifiConfig : configuredNetworks) {
+						if(wifiConfig.networkId == currentWifiInfo.getNetworkId()) {
+							currentWifiConfiguration = wifiConfig;
+							break;
+						}
+					}
+				}
+			}
 		} else {
 			ConnectivityManager connectivityManager = (ConnectivityManager) mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 	        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
