@@ -180,6 +180,7 @@ public class DragPanelBuilder implements CommonPanelHandler, CommonUIViewHandler
             if(dragPanelLoaded()){
                 hideDragPanel(true);
                 saveDragImage();
+                if(dragLayout != null) dragLayout.removeAllViews();
             }            
             loadDragPanel();
             hideDragPanel(false);            
