@@ -145,6 +145,7 @@ public class DragTextEditDialogHandler extends DraggableDialog implements TextVi
 			textSize=(textSize-START_TEXT_SIZE);
     		textSizeList.setSelection(textSize);
     		inputTextEdit.setTextColor(CurrTextBox.getTextColor());
+    		inputTextPaint.setColor(CurrTextBox.getTextColor());
     		
             
       	
