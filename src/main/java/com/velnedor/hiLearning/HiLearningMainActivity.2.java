@@ -576,9 +576,9 @@ HiTeachClient, HiTeachClientInterface, HiTeachInterface, GraphicInterface, Zxing
             else if(msg.what == 53502){
                 // Sender name is appended to the "<id>." prefix set when the group page was pushed
                 senderString = senderString + ((msg.obj != null) ? msg.obj.toString() : "");
-                // replaceAll treats "$" and "\" in the replacement specially, so they take effect
-                // if they appear in the sender name.
-                groupPagePushHintMessage = groupPagePushHintMessage.replaceAll("#", senderString);
+                // replace inserts the sender name literally, so "$" and "\" in it are kept as
+                // they are.
+                groupPagePushHintMessage = groupPagePushHintMessage.replace("#", senderString);
                 displayProgressHintAndDisableButtons(groupPagePushHintMessage);
         }else if(msg.what == 53503) {
             messageID = msg.arg1;
