@@ -323,7 +323,11 @@ public class HiLearningMainActivity extends Activity implements
 		serviceSearchTimeout = HiLearningPreferenceActivity.getServiceDiscoveryTimeout(this);
 		downloadInitialDelayBase = HiLearningPreferenceActivity.getDownloadInitialDelayBase(this);
 		downloadRetryDelay = HiLearningPreferenceActivity.getDownloadRetryDelay(this);
-		serverMessageQueueLength = Integer.parseInt(HiLearningPreferenceActivity.getDownloadQueueLength(this));
+		try {
+			serverMessageQueueLength = Integer.parseInt(HiLearningPreferenceActivity.getDownloadQueueLength(this));
+		} catch(NumberFormatException e) {
+			serverMessageQueueLength = Integer.parseInt("150");
+		}
 		isResizeDownloadPage = HiLearningPreferenceActivity.getResizeDownloadPage(this);
 
 		uploadRetryDelay = HiLearningPreferenceActivity.getUploadRetryDelay(this);
