@@ -398,7 +398,8 @@ public class HiLearningMainActivity extends Activity implements
       // fails, the original is kept.
       if (photoImage.getWidth() != requestSize.photoWidth ||
           photoImage.getHeight() != requestSize.photoHeight) {
-        tempImage = ViewGraphicProcess.shrinkBitmap(photoImage, 320, 240);
+        tempImage = ViewGraphicProcess.shrinkBitmap(
+            photoImage, requestSize.photoWidth, requestSize.photoHeight);
         if (tempImage != null) {
           photoImage = tempImage;
         }
@@ -634,7 +635,7 @@ public class HiLearningMainActivity extends Activity implements
     if (dragImageCompositeView.isModified() || scribbleViewBuilder.isModified()) {
       displayProgressDialogHint(R.string.wait_for_load_page);
 
-      new Thread() {
+      Thread loader = new Thread() {
         public void run() {
           updateAndSaveModifiedCurrentPage();
 
@@ -645,7 +646,7 @@ public class HiLearningMainActivity extends Activity implements
           msg.arg1 = GraphicUtils.getStaticMessageID();
           innerUIHandler.sendMessage(msg);
         }
-      }.start();
+      };
 
       innerUIHandler = new Handler() {
         @Override
@@ -677,6 +678,7 @@ public class HiLearningMainActivity extends Activity implements
           }
         }
       };
+      loader.start();
     }
   }
 
