@@ -272,12 +272,13 @@ public class HiLearningMainActivity extends Activity
 			displayLoadPageProgressDialog(R.string.wait_for_load_page, innerUIHandler);
 			
 			// Load the page image in a background thread
-			new Thread() {
+			Thread loadPageThread = new Thread() {
 				public void run() {
 					// Get the page to load
 					tempPage = (Page) currentWorkbook.getPageList().get(pageIndex);
 					if(tempImage != null){
-						tempImage.recycle();
+						// The shown bitmap is recycled on the UI thread when the new page is displayed
+						tempImage = null;
 					}
 					
 					tempImage = GraphicUtils.loadFileToBitmap(workbookPath + tempPage.getFilename());
@@ -288,7 +289,7 @@ public class HiLearningMainActivity extends Activity
 					
 					innerUIHandler.sendMessage(msg);
 				}
-			}.start();
+			};
 
 			// Create a new UI Handler to receive the result of the page loading thread			
 			innerUIHandler = new Handler(){		   
@@ -348,6 +349,9 @@ public class HiLearningMainActivity extends Activity
 					}
 				}
 			};
+			
+			// Start loading only once the result handler is in place
+			loadPageThread.start();
 			
 			// To change clean scribble edit mode
 			changeToClearScribbleEditMode();
@@ -618,7 +622,8 @@ public class HiLearningMainActivity extends Activity
 		File sourceFile = new File( getUploadFilePath() );
 		String sourceFileName = sourceFile.getName();
 		// Get extension
-		String sourceFileExtension = sourceFileName.substring( sourceFileName.lastIndexOf('.') );
+		int extensionIndex = sourceFileName.lastIndexOf('.');
+		String sourceFileExtension = (extensionIndex >= 0) ? sourceFileName.substring( extensionIndex ) : "";
 		
 		String uploadFileKey = DateUtils.getCurrentDateString("yyyyMMddhhmmssSSS") + "_"
 		+ deviceOID + "_" + "9999" + "_" + "File" + sourceFileExtension;			
