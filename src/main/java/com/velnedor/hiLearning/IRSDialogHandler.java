@@ -325,9 +325,9 @@ public class IRSDialogHandler extends DraggableDialog implements View.OnClickLis
     	// Every toggle rebuilds the dialog in the same order: unload, resize, recompute the
     	// boundary, reload. Open uses the fixed note width with a boundary equal to the layout
     	// size. Closed uses the full display width with the full-screen boundary.
+    	unloadDialog();
     	irsNoteOpened = !irsNoteOpened;
     	if (irsNoteOpened) {
-    		unloadDialog();
     		((HiLearningMainActivity) context).changeIRSDialogDragLayoutDimension(false);
     		// The layout dimension is set before setDragBoundary, because the boundary is computed
     		// from dragLayoutSize.
@@ -335,7 +335,6 @@ public class IRSDialogHandler extends DraggableDialog implements View.OnClickLis
     		setDragBoundary(false);
     		loadDialog(R.layout.irs_dialog, R.id.irsDialogLayout);
     	} else {
-    		unloadDialog();
     		((HiLearningMainActivity) context).changeIRSDialogDragLayoutDimension(true);
     		Point displayDimension = ((HiLearningMainActivity) context).getDisplayDimension();
     		setDragLayoutDimension(displayDimension.x, LayoutParams.MATCH_PARENT);

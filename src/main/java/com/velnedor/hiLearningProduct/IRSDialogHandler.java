@@ -300,9 +300,9 @@ public class IRSDialogHandler extends DraggableDialog implements View.OnClickLis
 	}
 	
 	/**
-	 * Flips the note state, then reloads the same layout. An open note uses the configured note
-	 * width and a fixed boundary. A closed note uses the full display width and the auto-hide
-	 * boundary.
+	 * Unloads the dialog, with the note while it is open, flips the note state, then reloads the
+	 * same layout. An open note uses the configured note width and a fixed boundary. A closed note
+	 * uses the full display width and the auto-hide boundary.
 	 */
 	private void handleShowIRSNoteDialog() {
 		irsNoteOpened = !irsNoteOpened;
