@@ -74,6 +74,8 @@ public class TextImageStackHandler implements GraphicInterface, CommonUIViewInte
 				stackedImageView = (MatrixTransformImageView) imageContainerLayout.findViewById(
 						textBox.getStackViewResourceID());
 			
+				imageWidth = stackedImageView.getDrawable().getIntrinsicWidth();
+				imageHeight = stackedImageView.getDrawable().getIntrinsicHeight();
 				MatrixUtils.convertImageBoundaryFromMatrix(imageRect, imageWidth, imageHeight, stackedImageView.getImageMatrix());
 				
 				if(imageRect.contains(touchX, touchY))
