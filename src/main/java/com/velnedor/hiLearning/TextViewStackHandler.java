@@ -126,6 +126,9 @@ public class TextViewStackHandler implements CommonUIViewInterface {
 			}
 			
 			prevSelectedTextView = null;
+			currentSelectedTextBox = null;
+			currentTouchedViewIndex = -1;
+			viewLayoutHandleTouch = false;
 			return true;
 		}
 	};
@@ -163,13 +166,13 @@ public class TextViewStackHandler implements CommonUIViewInterface {
 		            viewTop = textView.getY() + (touchY-prevTouchY);
 		            
 		            viewRect.set((int)viewLeft, (int)viewTop, (int)(viewLeft + viewWidth), (int)(viewTop + viewHeight));
-		            currentSelectedTextBox.setPosition((int)viewLeft, (int)viewTop);
 		            	
 		            // The view only moves while the finger stays inside the moved rectangle.
 		            if(viewRect.contains((int)touchX, (int)touchY)) {
 			            // Move the selected view to its new location
 		            	textView.setX(viewLeft);
 		            	textView.setY(viewTop);
+		            	currentSelectedTextBox.setPosition((int)viewLeft, (int)viewTop);
 		            }
 		            	
 		        } else if (actionCode == MotionEvent.ACTION_POINTER_UP) {
