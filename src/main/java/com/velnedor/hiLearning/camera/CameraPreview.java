@@ -400,7 +400,7 @@ public class CameraPreview extends SurfaceView implements
 	public void autoFocusCamera() {
 		// Blocks a new capture while one is pending. The flag is cleared only by the re-preview
 		// thread after the delay.
-		if (!isRunCameraProcess) {
+		if (!isRunCameraProcess && camera != null) {
 			CameraInfo cameraInfo = new CameraInfo();
 			Camera.getCameraInfo(cameraID, cameraInfo);
 			camera.getParameters();
@@ -410,6 +410,7 @@ public class CameraPreview extends SurfaceView implements
 				camera.takePicture(shutterCallBack, rawPictureCallback,
 						jpegCallBack);
 			} else {
+				isRunCameraProcess = true;
 				camera.autoFocus(new AutoFocusCallback() {
 					@Override
 					public void onAutoFocus(boolean focused, Camera camera) {
