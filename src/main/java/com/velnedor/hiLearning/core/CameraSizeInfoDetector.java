@@ -512,7 +512,7 @@ public class CameraSizeInfoDetector
      */
     public List<CameraSizeP> getCameraSizeList(int cameraId)
     {
-        if ((cameraId == 1) && (previewSizeListMap.size() == 1))
+        if ((cameraId == 1) && (previewSizeListMap.size() == 1) && previewSizeListMap.containsKey(0))
             cameraId = 0;
 
         List<Size> photoSizeList = getPhotoSizeListMap().get(cameraId);
