@@ -36,8 +36,8 @@ public class DownloadPageThread extends Thread implements HiTeachInterface, Grap
 	private EBookFTPClient ftpClient;
 	private ViewGraphicProcess graphicProcessor;
 	private FileProcess fileProcessor;
-	private boolean stop = false;
-	private boolean enableProcess = true;
+	private volatile boolean stop = false;
+	private volatile boolean enableProcess = true;
 	private Point displayDimension;
 	private float aspectRatio = -1;
 	private float tabletToIWBRatio = 1;
