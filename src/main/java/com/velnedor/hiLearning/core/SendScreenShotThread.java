@@ -233,7 +233,7 @@ public class SendScreenShotThread extends Thread implements GraphicInterface {
 			screenShotBitmap = graphicProcessor.createColorBitmap(ACTIVITY_IN_BACKGROUND_BITMAP_COLOR);
 		}
 		else if (activityStatus == ACTIVITY_EXIT) {
-			screenShotBitmap = graphicProcessor.createColorBitmap(ACTIVITY_IN_BACKGROUND_BITMAP_COLOR);
+			screenShotBitmap = graphicProcessor.createColorBitmap(ACTIVITY_EXIT_BITMAP_COLOR);
 		}		
 		
 		if (screenShotBitmap != null) {
