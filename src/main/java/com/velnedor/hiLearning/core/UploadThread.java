@@ -246,6 +246,7 @@ public class UploadThread extends Thread implements BaseThread, HiTeachInterface
 				pageImage = ViewGraphicProcess.loadFileIntoBitmap(workbookPath + pageKey);				
 				if (pageImage == null) {
 					CommonLogger.log(getClass().getSimpleName(), "uploadMultiplePages : get page image fail!");
+					uploadedPageNum--;
 					continue;
 				}				
 				
