@@ -140,7 +140,7 @@ public class AuthenticationFrameHandler implements FrameHandlerInterface,
 		// The listener is attached before setChecked. Restoring the stored value therefore also
 		// calls setRememberPWD with that same value.
 		rememberPWDCheckBox.setOnCheckedChangeListener(rememberPWDOnChangedListener);
-		rememberPWDCheckBox.setChecked(rememberPWD);
+		rememberPWDCheckBox.setChecked(mainActivity.isRememberPWD());
 		errorMessageText = (TextView) dialog.findViewById(R.id.errorMessageText);
 		errorMessageText.setText("");
 		rosterSettingWidget = mainActivity.getRosterSettingWidget(null,
