@@ -9,6 +9,7 @@ import com.velnedor.hiLearning.interfaceDef.CommonInterface;
 import com.velnedor.utils.CommonLogger;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -362,7 +363,7 @@ public class WorkbookSpaceSynchronizer implements CommonInterface {
     }
 
     public void deleteBrokenImageListFile() {
-        mainActivity.deleteFile(metaFilePath + "brokenImage.list");
+        new File(metaFilePath + "brokenImage.list").delete();
 
     }
 
