@@ -51,7 +51,7 @@ public class UndoManager {
 	}
 
 	public void undoByType() {
-		if (undoList.size() > 0) {
+		if (undoTypeList.size() > 0) {
 			int undoableType = undoTypeList.remove(undoTypeList
 					.size() - 1).intValue();
 
