@@ -494,9 +494,9 @@ public class CommonDialogHandler
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// Each tap flips the flag, so a second tap leaves it false while the title still shows
-			// the group upload text.
-			groupZoneSelected = !groupZoneSelected;
+			// Each tap sets the flag, so it stays true while the title shows the group upload
+			// text.
+			groupZoneSelected = true;
 			titleText.setText(R.string.upload_group_page_title);	
 			view.setSelected( true );
 			workZoneList.clearChoices();
@@ -574,8 +574,10 @@ public class CommonDialogHandler
 			
 			// The previous and current work zone rows are repainted after each grid tap.
 			// getChildAt counts only the rows currently laid out.
-			workZoneList.getChildAt(lastSelectedWorkZoneIndex).setBackgroundResource(R.drawable.list_item_unselected_shape);
-			workZoneList.getChildAt(selectedWorkZoneIndex).setBackgroundResource(R.drawable.list_item_selector_shape);
+			View lastRow = workZoneList.getChildAt(lastSelectedWorkZoneIndex - workZoneList.getFirstVisiblePosition());
+			if(lastRow != null) lastRow.setBackgroundResource(R.drawable.list_item_unselected_shape);
+			View currentRow = workZoneList.getChildAt(selectedWorkZoneIndex - workZoneList.getFirstVisiblePosition());
+			if(currentRow != null) currentRow.setBackgroundResource(R.drawable.list_item_selector_shape);
 		}
 	};
 	
