@@ -269,7 +269,7 @@ public class ConfigDialogHandler implements MessageInterface, HiTeachInterface, 
 				// off.
 				if (listSize == 0  && !wifiManager.isWifiEnabled()) {
 					messageID = 51101;
-				} else {
+				} else if (listSize > 0) {
 					StudentInfo tmpStudent = studentList.get(SID); 
 					studentName = tmpStudent.getName();
 				}
