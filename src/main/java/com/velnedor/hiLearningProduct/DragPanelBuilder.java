@@ -173,10 +173,12 @@ public class DragPanelBuilder implements CommonPanelHandler, CommonUIViewHandler
 			if(dragPanelLoaded()) {
 				hideDragPanel(true);
 				saveDragImage();
+				dragLayout.removeAllViews();
 			}
 			loadDragPanel();
 			hideDragPanel(false);
 			dragObjectType = type;
+			imageFilePath = "";
 			if(filePath != null) {
 				loadImagePreviewFromFile(filePath);
 			}else if(sourceBitmap != null) {
