@@ -165,6 +165,7 @@ public class DragTextEditDialogHandler extends DraggableDialog implements TextVi
             textSizeList.setSelection(SelectedTextSize-START_TEXT_SIZE);
             //reset color
             inputTextEdit.setTextColor(CurrTextBox.getTextColor());
+            inputTextPaint.setColor(CurrTextBox.getTextColor());
             //reset font
             textFontList.setSelection(CurrTextBox.getTextFontIndex());
             //reset Style
