@@ -2300,7 +2300,7 @@ public class HiLearningMainActivity
 		// shrink bitmap
 		if (!(bitmap.getWidth() == pfSize.photoWidth && bitmap.getHeight() == pfSize.photoHeight)) {
 			Bitmap shrinkedBitmap = ViewGraphicProcess
-					.shrinkBitmap(bitmap, 320, 240);
+					.shrinkBitmap(bitmap, pfSize.photoWidth, pfSize.photoHeight);
 			if (shrinkedBitmap != null) {
 				bitmap = shrinkedBitmap;
 			}
@@ -2669,11 +2669,9 @@ public class HiLearningMainActivity
             Thread loadPageThread = new Thread() {
                 public void run() {
                     // The page file is decoded on a background thread. The previous tempImage is
-                    // recycled before tempImage is replaced.
+                    // still shown, so it is left to be recycled on the UI thread with the view.
                     tempPage = (Page) currentWorkbook.getPageList().get(pageIndex);
-                    if (tempImage != null) {
-                        tempImage.recycle();
-                    }
+                    tempImage = null;
                     String pageFilePath = workbookPath + tempPage.getFilename();
                     tempImage = GraphicUtils.loadFileToBitmap(pageFilePath);
                     // arg1 carries the GraphicUtils status, so the handler can tell a memory
@@ -4527,7 +4525,7 @@ public class HiLearningMainActivity
 				}
 
 				senderString += studentName;
-				groupPagePushHintMessage = groupPagePushHintMessage.replaceAll("#", senderString);
+				groupPagePushHintMessage = groupPagePushHintMessage.replace("#", senderString);
 				displayProgressHintAndDisableButtons(groupPagePushHintMessage);
 			} else if (msg.what == 53503) {
 				printHandlerLog("MSG_GET_PIN_CODE_FINISH");
