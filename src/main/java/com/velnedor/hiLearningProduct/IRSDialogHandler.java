@@ -305,19 +305,16 @@ public class IRSDialogHandler extends DraggableDialog implements View.OnClickLis
 	 * uses the full display width and the auto-hide boundary.
 	 */
 	private void handleShowIRSNoteDialog() {
+		unloadDialog();
 		irsNoteOpened = !irsNoteOpened;
 		
 		if (irsNoteOpened) {
-			unloadDialog();
-			
 			((HiLearningMainActivity)context).changeIRSDialogDragLayoutDimension(false);
 			setDragLayoutDimension(irsDialogDragLayoutWidth, -1);
 			setDragBoundary(false);
 			loadDialog(R.layout.irs_dialog, R.id.irsDialogLayout);
 		}
 		else {
-			unloadDialog();
-			
 			((HiLearningMainActivity)context).changeIRSDialogDragLayoutDimension(true);
 			setDragLayoutDimension(((HiLearningMainActivity) context).getDisplayDimension().x, -1);
 			setDragBoundary(true);
