@@ -72,7 +72,7 @@ public class TextImageStackHandler implements GraphicInterface, CommonUIViewInte
 		this.pageContentFolderPath = "";
 		this.textBoxList = null;
 		this.tempBitmap = null;
-		this.imageRect = null;
+		this.imageRect = new Rect();
 		this.currentTouchedImageIndex = -1;
 		
 		isDebugMode = false;
