@@ -239,6 +239,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         camera.stopPreview();
         camera.release();
         camera = null;
+        isRunCameraProcess = false;
     }
 
     public void startCameraPreview() {
@@ -262,9 +263,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     public void autoFocusCamera() {
-        // Set when a picture is taken and cleared only after the re-preview thread ends, so calls
-        // in between are ignored.
-        if (isRunCameraProcess) {
+        // Set when a capture starts and cleared only after the re-preview thread ends or the
+        // camera is released, so calls in between are ignored.
+        if (isRunCameraProcess || camera == null) {
             return;
         }
         Camera.Parameters mParameters = camera.getParameters();
@@ -312,6 +313,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             camera.takePicture(shutterCallBack, rawPictureCallback, jpegCallBack);
         } else {
             mParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            isRunCameraProcess = true;
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
                 public void onAutoFocus(boolean success, Camera camera) {
