@@ -30,8 +30,8 @@ import java.util.concurrent.TimeUnit;
  * fileKey_N.png.
  */
 public class DownloadPageThread extends Thread implements HiTeachInterface, GraphicInterface {
-	private boolean								stop					= false;
-	private boolean								enableProcess			= true;
+	private volatile boolean					stop					= false;
+	private volatile boolean					enableProcess			= true;
 	private int									downloadInitialDelayBase	= 120;
 	private int									downloadRetryDelay		= 480;
 	private int									oomNumOfRetry;
@@ -139,7 +139,9 @@ public class DownloadPageThread extends Thread implements HiTeachInterface, Grap
 				// The full name is kept for the partial page. fileKey keeps only the part before
 				// the first '.', e.g. "abc.png" gives "abc".
 				partialPageFileName = fileKey;
-				fileKey = fileKey.substring(0, fileKey.indexOf('.'));
+				int dotIndex = fileKey.indexOf('.');
+				if (dotIndex >= 0)
+					fileKey = fileKey.substring(0, dotIndex);
 				CommonLogger.log(getClass().getSimpleName(), 
 						"DownloadThread : Get fileCount/fileKey = " + fileCount + "/" + fileKey);
 			} 
