@@ -27,8 +27,10 @@ public class EnableWiFiThread extends Thread {
 		
 		if (networkID == NULL_NETWORK_ID)
 			wifiMgr.setWifiEnabled(true);
-		else
+		else {
+			wifiMgr.setWifiEnabled(true);
 			wifiMgr.enableNetwork(networkID, true);
+		}
 		// Polls every 4 seconds with no timeout. An interrupt is only logged and the wait
 		// continues.
 		while (true) {
