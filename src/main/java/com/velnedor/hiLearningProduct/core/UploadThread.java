@@ -484,12 +484,13 @@ public class UploadThread extends Thread
 
                 pageImage =
                         ViewGraphicProcess.loadFileIntoBitmap(workbookPath + selectedPageKey);
-                // A page whose image fails to load gets no file, but pageNumber still advances.
+                // A page whose image fails to load gets no file, and pageNumber keeps its value.
                 if (pageImage == null)
                 {
                     CommonLogger.log(getClass().getSimpleName(),
                             "uploadMultiplePages : get page image fail!");
 
+                    nextPageNumber--;
                     pageNumber = nextPageNumber;
                     continue;
                 }
