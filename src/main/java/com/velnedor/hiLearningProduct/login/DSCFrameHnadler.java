@@ -144,11 +144,11 @@ public class DSCFrameHnadler implements CommonInterface {
 				}
 
 				if (preDSCServerList.size() == dscServerList.size()) {
+					compareFlag = true;
 					for (int i = 0; i < preDSCServerList.size(); i++) {
-						if (preDSCServerList.get(i).getClassIP().equals(dscServerList.get(i).getClassIP())) {
-							compareFlag = true;
-						} else {
+						if (!preDSCServerList.get(i).getClassIP().equals(dscServerList.get(i).getClassIP())) {
 							compareFlag = false;
+							break;
 						}
 					}
 
