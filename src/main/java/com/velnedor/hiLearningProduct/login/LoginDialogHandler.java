@@ -229,7 +229,7 @@ public class LoginDialogHandler implements CommonInterface, ZxingBarCodeInterfac
 				this.qrCodeServiceInfo.setListenPort(listenPort);
 				this.qrCodeServiceInfo.setPinCode(pinCode);
 				this.qrCodeServiceInfo.setClassName(className);
-			} catch (JSONException e) {}
+			} catch (JSONException e) {} catch (IllegalArgumentException e) {}
 		} else {
 			this.qrCodeServiceInfo = QRCodeServiceInfoUtils.parseFields(scanContent);
 		}
