@@ -191,6 +191,7 @@ public class SettingFrameHandler implements FrameHandlerInterface,
         									mainActivity.getDeviceOID(), 
         									mainActivity.getRosterID(), 
         									isQRScanedPinCodeCorrect);
+        isQRScanedPinCodeCorrect = false;
         
     	CommonLogger.log(getClass().getSimpleName(),
     				"Update inputIPAddress = " + networkSettingWidget.getInputIPAddress()
