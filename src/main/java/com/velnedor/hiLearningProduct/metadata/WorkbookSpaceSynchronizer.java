@@ -9,6 +9,7 @@ import com.velnedor.hiLearningProduct.R;
 import com.velnedor.hiLearningProduct.interfaceDef.CommonInterface;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -324,7 +325,7 @@ public class WorkbookSpaceSynchronizer implements CommonInterface {
 	}
 	
 	public void deleteBrokenImageListFile(){
-		mainActivity.deleteFile(metaFilePath + "brokenImage.list");
+		new File(metaFilePath + "brokenImage.list").delete();
 	}
 	
 	/**
