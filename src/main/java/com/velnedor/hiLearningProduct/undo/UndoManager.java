@@ -50,7 +50,7 @@ public class UndoManager {
     }
 
     public void undoByType(){
-        if(undoList.size() > 0){
+        if(undoTypeList.size() > 0){
             int type = undoTypeList.remove(undoTypeList.size() - 1);
             // Text and image entries both undo by unloading the drag panel. Any other code is
             // popped and dropped.
