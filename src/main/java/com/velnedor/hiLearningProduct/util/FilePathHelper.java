@@ -66,7 +66,7 @@ public class FilePathHelper {
                             // new gallery image, then resolved through that new Uri. Each call
                             // adds a copy.
                             uri = getGooglePhotoImageUrlAfterDownload(context, uri);
-                            filePath = getImageRealPath(context.getContentResolver(), uri, null, null);
+                            filePath = uri == null ? null : getImageRealPath(context.getContentResolver(), uri, null, null);
                             if(filePath != null && !filePath.isEmpty() && new File(filePath).exists()){
                                 return filePath;
                             }
@@ -80,7 +80,7 @@ public class FilePathHelper {
                 // Uri.
                 if(isFileUri(uri)){
                     filePath = uri.getPath();
-                } else {
+                } else if (isDocumentUri(context, uri)) {
                     String docId = DocumentsContract.getDocumentId(uri);
                     String uriAuthority = uri.getAuthority();
                     if (isMediaDoc(uriAuthority)) {//MediaProvider
@@ -104,10 +104,14 @@ public class FilePathHelper {
                         }
                     } else if (isDownloadDoc(uriAuthority)) {//DownLoad
                         // Long.valueOf throws NumberFormatException when the document id is not
-                        // numeric.
-                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads")
-                                , Long.valueOf(docId));//獲取downlaod uri需要重新定義，而不使用Downloads.Media.EXTERNAL_CONTENT_URI
-                        filePath = getImageRealPath(context.getContentResolver(), contentUri, null, null);
+                        // numeric; the path then stays null.
+                        try {
+                            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads")
+                                    , Long.valueOf(docId));//獲取downlaod uri需要重新定義，而不使用Downloads.Media.EXTERNAL_CONTENT_URI
+                            filePath = getImageRealPath(context.getContentResolver(), contentUri, null, null);
+                        } catch (NumberFormatException e) {
+                            filePath = null;
+                        }
 
                     } else if (isExternalStoreDoc(uriAuthority)) {//內置/外置SDCard
                         String[] idArr = docId.split(":");
@@ -195,9 +199,10 @@ public class FilePathHelper {
         String uriStr = uri.getPath();
         if(uriStr != null){
             // The inner content Uri is taken from between "content" and the last "/ACTUAL". If
-            // either marker is missing, substring throws StringIndexOutOfBoundsException.
+            // either marker is missing, no path is found.
             int indexOfContent = uriStr.indexOf("content");
             int lastIndexOfActual = uriStr.lastIndexOf("/ACTUAL");
+            if (indexOfContent < 0 || lastIndexOfActual <= indexOfContent) return null;
             uriStr = uriStr.substring(indexOfContent, lastIndexOfActual);
 
             String[] filePathColumn = {MediaStore.MediaColumns.DATA};
@@ -225,9 +230,10 @@ public class FilePathHelper {
                 inputStream = context.getContentResolver().openInputStream(uri);
                 Bitmap bmp = BitmapFactory.decodeStream(inputStream);
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                if (bmp == null) return null;
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                 String path = android.provider.MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, "Title", null);
-                afterUri =  Uri.parse(path);
+                afterUri = path == null ? null : Uri.parse(path);
             } catch (FileNotFoundException e){
                 e.printStackTrace();
             } finally {
