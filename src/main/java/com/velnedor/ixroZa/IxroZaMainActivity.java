@@ -100,12 +100,15 @@ public class IxroZaMainActivity extends Activity {
     	// read preference
 		loadPreference();    	
 		// Reapplies the server settings to the existing HTTP client, since the preference screen
-		// may have changed them while paused. The FTP client keeps the values it was built with in
-		// onCreate.
+		// may have changed them while paused. The FTP client is rebuilt from the same values and
+		// handed to the dialog handler again.
 		ebookClient.setServerIP(serverIP);
 		ebookClient.setDeviceOID(1);
 		ebookClient.setConnectionTimeout(httpTimeout);
 		ebookClient.setReadTimeout(httpTimeout+5000);		
+		uploadFTPClient = new EBookFTPClient(serverIP,ftpPort,ftpID,ftpPWD);
+		uploadFTPClient.setDefaultTimeout(ftpTimeout);
+		noteDialogHandler.setUploadFTPClient(uploadFTPClient);
 		// 設定新的預存座號
 		irsNote.setRosterID(studentSID);
 		irsNote.setDeviceOID(Integer.toString(studentSID-1));
