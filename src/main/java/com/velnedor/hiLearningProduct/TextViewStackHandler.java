@@ -290,6 +290,9 @@ public class TextViewStackHandler implements CommonUIViewInterface {
 						.setBackgroundResource(android.graphics.Color.TRANSPARENT);
 			}
 			prevSelectedTextView = null;
+			currentSelectedTextBox = null;
+			currentTouchedViewIndex = -1;
+			viewLayoutHandleTouch = false;
 			return true;
 		}
 	};
@@ -324,13 +327,13 @@ public class TextViewStackHandler implements CommonUIViewInterface {
 					viewRect.set((int) viewLeft, (int) viewTop,
 							(int) (viewLeft + viewWidth),
 							(int) (viewTop + viewHeight));
-					// The TextBox position is updated on every move, but the view only moves when
-					// the touch point lies inside the new rect.
-					currentSelectedTextBox.setPosition((int) viewLeft,
-							(int) viewTop);
+					// The view and its TextBox only move when the touch point lies inside the new
+					// rect.
 					if (viewRect.contains((int) touchX, (int) touchY)) {
 						textView.setX(viewLeft);
 						textView.setY(viewTop);
+						currentSelectedTextBox.setPosition((int) viewLeft,
+								(int) viewTop);
 					}
 				} else if (actionCode == MotionEvent.ACTION_POINTER_UP) {
 					// This pulls the index of the lifted pointer out of the action bits.
