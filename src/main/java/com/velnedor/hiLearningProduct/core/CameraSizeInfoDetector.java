@@ -409,8 +409,8 @@ public class CameraSizeInfoDetector {
     	previewHeight = displaySize.y;
 		previewWidth = displaySize.x;
     
-		// With a single probed camera, a front request falls back to key 0.
-		if(cameraStatus == CameraInfo.CAMERA_FACING_FRONT && previewSizeListMap.size() == 1)
+		// With key 0 as the single probed camera, a front request falls back to it.
+		if(cameraStatus == CameraInfo.CAMERA_FACING_FRONT && previewSizeListMap.size() == 1 && previewSizeListMap.containsKey(CameraInfo.CAMERA_FACING_BACK))
 			cameraStatus = CameraInfo.CAMERA_FACING_BACK;
 			
 		List<Size> previewSizeList = previewSizeListMap.get(cameraStatus);
@@ -441,7 +441,7 @@ public class CameraSizeInfoDetector {
      * resolved key.
      */
     public List<CameraSizeP> getCameraSizeList(int cameraStatus) {
-    	if(cameraStatus == CameraInfo.CAMERA_FACING_FRONT && previewSizeListMap.size() == 1)
+    	if(cameraStatus == CameraInfo.CAMERA_FACING_FRONT && previewSizeListMap.size() == 1 && previewSizeListMap.containsKey(CameraInfo.CAMERA_FACING_BACK))
 			cameraStatus = CameraInfo.CAMERA_FACING_BACK;
 		
 		List<Size> photoSizeList = getPhotoSizeListMap().get(cameraStatus);
