@@ -376,7 +376,7 @@ public class SendScreenShotThread extends Thread
         else if(activityStatus == ACTIVITY_EXIT)
         {
             // activity exit status
-            activityBitmap = graphicProcessor.createColorBitmap(ACTIVITY_IN_BACKGROUND_BITMAP_COLOR);
+            activityBitmap = graphicProcessor.createColorBitmap(ACTIVITY_EXIT_BITMAP_COLOR);
         }
 
         // Any other activityStatus value leaves the bitmap null.
