@@ -127,7 +127,7 @@ public class AuthenticationFrameHandler implements FrameHandlerInterface, Common
         
         rememberPWDCheckBox = (CheckBox)dialog.findViewById(R.id.rememberLoginCheckBox);
         rememberPWDCheckBox.setOnCheckedChangeListener(rememberPWDOnChangedListener);
-        rememberPWDCheckBox.setChecked(rememberPWD);
+        rememberPWDCheckBox.setChecked(mainActivity.isRememberPWD());
         
         errorMessageText = (TextView)dialog.findViewById(R.id.errorMessageText);
         errorMessageText.setText("");
