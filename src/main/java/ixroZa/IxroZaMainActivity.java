@@ -113,13 +113,17 @@ public class IxroZaMainActivity extends Activity
 		super.onResume();
 
 		// Reloaded so that values changed in MainPreferenceActivity reach the HTTP client on
-		// return. The FTP client keeps the settings it was built with.
+		// return. The FTP client is rebuilt from the same values and handed to the dialog
+		// handler again.
 		loadPreference();
 		// Init Http Client
 		ebookClient.setServerIP(serverIP, serverPort);
 		ebookClient.setDeviceOID(1);
 		ebookClient.setConnectionTimeout(httpTimeout);
 		ebookClient.setReadTimeout(httpTimeout + 5000);
+		uploadFTPClient = new EBookFTPClient(serverIP, ftpPort, ftpID,ftpPWD);
+		uploadFTPClient.setDefaultTimeout(ftpTimeout);
+		noteDialogHandler.setUploadFTPClient(uploadFTPClient);
 
 		// The roster ID from preferences overrides the sample one. The device OID is one less, so
 		// roster 4 gives device "3".
