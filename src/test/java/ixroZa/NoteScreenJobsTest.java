@@ -26,6 +26,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
+import stubs.ClassroomServer;
+
 /** J36: the note screen (P2) with its own settings, sending a note, its preference screen and menus. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteScreenJobsTest {
@@ -72,6 +74,26 @@ public class NoteScreenJobsTest {
 				StandardCharsets.UTF_8);
 		assertTrue(xml, xml.contains("SID=\"3\"") && xml.contains(">2</IRSBUTTON>")
 				&& xml.contains(Base64.getEncoder().encodeToString("hello".getBytes(StandardCharsets.UTF_8))));
+	}
+
+	/** Server and FTP settings changed while the screen is paused take effect for the next note. */
+	@Test
+	public void settingsChangedWhilePausedReachTheUpload() throws Exception {
+		start();
+		ClassroomServer moved = ClassroomSession.startServer();
+		try {
+			session.controller.pause();
+			MainPreferenceActivity.setServerPort(activity, Integer.toString(moved.getHttpPort()));
+			MainPreferenceActivity.setFTPPort(activity, Integer.toString(moved.getFtpPort()));
+			session.controller.resume();
+			activity.findViewById(R.id.textBtn).performClick();
+			((EditText) activity.findViewById(R.id.inputTextEdit)).setText("moved");
+			activity.findViewById(R.id.sendIRSNoteBtn).performClick();
+			assertTrue(session.runUntil(() -> moved.getStudentEvents().size() == 4, 10000));
+			assertTrue(session.server.getStudentEvents().isEmpty());
+		} finally {
+			moved.stop();
+		}
 	}
 
 	/** The options menu and a long press on the link button open the preference screen; a long press on send closes. */

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ClassroomSession {
 	public final ClassroomServer server;
 	public final Application app = RuntimeEnvironment.getApplication();
-	private ActivityController<? extends Activity> controller;
+	public ActivityController<? extends Activity> controller;
 
 	/** Settings overrides as "name=value". */
 	public ClassroomSession(String... overrides) throws Exception {

@@ -327,6 +327,10 @@ public class PageJobsTest {
 		startWithWorkbook();
 		String[] names = activity.getResources().getStringArray(R.array.workbookNameArray);
 		click(R.id.addPageBtn);
+		Dialog open = pickWorkbook(0);
+		GridView grid = open.findViewById(R.id.workbookSelectionGrid);
+		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.cellSelectStroke).getVisibility());
+		click(open, R.id.cancelBtn);
 		click(pickWorkbook(2), R.id.okBtn);
 		session.run(300);
 		assertEquals(names[2], workbookName());
@@ -383,6 +387,7 @@ public class PageJobsTest {
 		click(R.id.uploadBtn);
 		upload = latestDialog();
 		ListView group = upload.findViewById(R.id.groupZoneList);
+		group.performItemClick(group.getChildAt(0), 0, 0);
 		group.performItemClick(group.getChildAt(0), 0, 0);
 		((SlidingDrawer) upload.findViewById(R.id.pageGridDrawer)).open();
 		session.run(300);

@@ -149,6 +149,11 @@ public class ServerDrivenJobsTest {
 		assertTrue(commandDone("irs text", () -> activity.findViewById(R.id.showIRSNoteBtn) != null));
 		activity.findViewById(R.id.showIRSNoteBtn).performClick();
 		session.run(200);
+		activity.findViewById(R.id.showIRSNoteBtn).performClick();
+		session.run(200);
+		assertNull(activity.findViewById(R.id.noteLayout));
+		activity.findViewById(R.id.showIRSNoteBtn).performClick();
+		session.run(200);
 		View send = activity.findViewById(R.id.sendIRSNoteBtn);
 		assertNotNull(send);
 		send.performClick();
