@@ -55,7 +55,7 @@ public class SendScreenShotThread extends Thread implements GraphicInterface {
 	 * value.
 	 */
 	private int serverMessageQueueLength;	
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private Activity activity;
 	private ViewGraphicProcess graphicProcessor;
 	/**

@@ -35,7 +35,7 @@ public class UploadThread extends Thread implements BaseThread, HiTeachInterface
 	 */
 	public static final int DEFAULT_UPLOAD_RETRY_DELAY = 2000;
 	
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	//For upload and share image task
 	private List<String> selectedPageKeyList;
 	private String workbookPath;

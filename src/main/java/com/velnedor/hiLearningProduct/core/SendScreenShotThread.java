@@ -34,7 +34,7 @@ public class SendScreenShotThread extends Thread
     //-------------------------------
 
     /** 停止執行緒旗標 */
-    private boolean               stop                    = false;
+    private volatile boolean      stop                    = false;
     /** 需求畫面截圖訊息佇列 */
     private BlockingQueue<EBookServerMessage> requestScreenShotMsgQueue;
     /** 伺服器訊息佇列長度 */

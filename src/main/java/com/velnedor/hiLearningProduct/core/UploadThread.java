@@ -59,7 +59,7 @@ public class UploadThread extends Thread
     //----------------------------------------
 
     /** 停止執行緒旗標      */
-    private boolean               stop                    = false;
+    private volatile boolean      stop                    = false;
     /** 工作類別            */
     private int                   taskType                = MULTIPLEPAGES;
     /** 訊息辨識碼          */

@@ -31,13 +31,13 @@ public class CheckServerStatusThread extends Thread implements HiTeachInterface,
     public static final String  FILE_TYPE_IMAGE = "0";
     
     private EBookHTTPClient     ebookClient;
-    private boolean             stop;
+    private volatile boolean    stop;
     private boolean             newNetwork;
     private boolean             serverDown;
-    private boolean             enableProcessCommand;
+    private volatile boolean    enableProcessCommand;
     private boolean             isDebugMode;
 
-    private boolean             pause;
+    private volatile boolean    pause;
     private boolean             hiTeachModeChanged;
 
     private boolean             collegeMode;
