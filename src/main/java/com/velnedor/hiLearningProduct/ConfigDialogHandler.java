@@ -678,7 +678,7 @@ public class ConfigDialogHandler implements MessageInterface, HiTeachInterface, 
 	
 	private void handleSelectGalleryPath() {
 		TextView galleryPathText = (TextView) dialog.findViewById(R.id.configGalleryPathText);
-		mainActivity.displayFileBrowserDialog(3101, galleryPathText.getText().toString(), galleryPathText);
+		mainActivity.displayFileBrowserDialog(HiLearningMainActivity.GALLERY_DIR_DIALOG, galleryPathText.getText().toString(), galleryPathText);
 	}
 	
 	private void handleDeleteFolder() {

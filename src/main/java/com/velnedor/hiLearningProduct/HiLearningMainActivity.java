@@ -659,7 +659,7 @@ public class HiLearningMainActivity
                 // Text mode turns on text selection, sets editMode to 71002 and stops scribble
                 // drawing.
                 textViewStackHandler.isTextSelectMode = true;
-                editMode = 71002;
+                editMode = IMAGE_EDIT_MODE;
                 scribbleViewBuilder.stopDraw();
                 sideMenuHandler.changeMenuButtonPressedState(R.id.textBtn);
             } else if (id == R.id.polygonMenuBtn) {
@@ -929,11 +929,11 @@ public class HiLearningMainActivity
 
         // After the permission for request 9000 is granted, the image picker is launched with the
         // same code, 9000.
-        if (requestCode == 9000) {
+        if (requestCode == REQUEST_CODE_FOR_GALLERY) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-                        9000);
+                        REQUEST_CODE_FOR_GALLERY);
             }
         }
     }
@@ -1005,7 +1005,7 @@ public class HiLearningMainActivity
             }
         }
         //gallery
-        if (requestCode == 9000 &&
+        if (requestCode == REQUEST_CODE_FOR_GALLERY &&
                 resultCode == Activity.RESULT_OK) {
             Uri selectedImageUri = data.getData();
             // A result without a URI is ignored.
@@ -1920,7 +1920,7 @@ public class HiLearningMainActivity
                 workbookSpaceSynchronizer.loadDownloadFileKeySetFromFile();
                 fixBrokenThumbnailImage();
                 loadWorkbookMetaData();
-                Message msg = mainThreadHandler.obtainMessage(62005, option, 0);
+                Message msg = mainThreadHandler.obtainMessage(MSG_INIT_WORKBOOK_SPACE_FINISH, option, 0);
                 mainThreadHandler.sendMessage(msg);
             }
         }.start();
@@ -2088,7 +2088,7 @@ public class HiLearningMainActivity
 				// external storage permission request code
 				ActivityCompat.requestPermissions(
 						HiLearningMainActivity.this, grantPermissions,
-						9000);
+						REQUEST_CODE_FOR_GALLERY);
 			} else {
 				// The permission request and the picker share request code 9000, but their results
 				// arrive through different callbacks.
@@ -2096,7 +2096,7 @@ public class HiLearningMainActivity
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				// photo picker request code
 				startActivityForResult(photoPickerIntent,
-						9000);
+						REQUEST_CODE_FOR_GALLERY);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2114,7 +2114,7 @@ public class HiLearningMainActivity
 
 		String strDialogTitle = "";
 		// 3101: directory selection mode
-		if (iDialogMode == 3101) {
+		if (iDialogMode == GALLERY_DIR_DIALOG) {
 			strDialogTitle = getString(R.string.gallery_dir_selection_title);
 		} else {
 			strDialogTitle = getString(R.string.gallery_file_selection_title);
@@ -2984,7 +2984,7 @@ public class HiLearningMainActivity
      * both cases removes the selected text view. In mode 71001 it undoes the last stroke, if any.
      */
     private void handleUndo() {
-        if (editMode == 71002) {
+        if (editMode == IMAGE_EDIT_MODE) {
             if (dragPanelBuilder.dragPanelLoaded()) {
                 dragPanelBuilder.unloadDragPanel();
             } else {
@@ -2992,7 +2992,7 @@ public class HiLearningMainActivity
             }
             textViewStackHandler.removeSelectedTextView();
         }
-        if (editMode == 71001) {
+        if (editMode == SCRIBBLE_EDIT_MODE) {
             sideMenuHandler.changeMenuButtonPressedState(R.id.paintStyleMenuBtn);
             if (scribbleViewBuilder.isModified()) {
                 scribbleViewBuilder.undoDraw();
@@ -3029,12 +3029,12 @@ public class HiLearningMainActivity
 
     private void changeBottomPanelUIForOfflineMode(boolean offlineStatus) {
         // On the image buttons, 100 out of 255 is roughly 39% opacity.
-        uploadBtn.setAlpha((offlineStatus) ? 100 : 255);
-        sendTextDialogBtn.setAlpha((offlineStatus) ? 100 : 255);
-        sendIRSDialogBtn.setAlpha((offlineStatus) ? 100 : 255);
-        sendUnderstandBtn.setAlpha((offlineStatus) ? 100 : 255);
-        sendNotUnderstandBtn.setAlpha((offlineStatus) ? 100 : 255);
-        understandBtnLayout.setAlpha((offlineStatus) ? 100 : 255);
+        uploadBtn.setAlpha((offlineStatus) ? DISABLE_ALPHA : NORMAL_ALPHA);
+        sendTextDialogBtn.setAlpha((offlineStatus) ? DISABLE_ALPHA : NORMAL_ALPHA);
+        sendIRSDialogBtn.setAlpha((offlineStatus) ? DISABLE_ALPHA : NORMAL_ALPHA);
+        sendUnderstandBtn.setAlpha((offlineStatus) ? DISABLE_ALPHA : NORMAL_ALPHA);
+        sendNotUnderstandBtn.setAlpha((offlineStatus) ? DISABLE_ALPHA : NORMAL_ALPHA);
+        understandBtnLayout.setAlpha((offlineStatus) ? DISABLE_ALPHA : NORMAL_ALPHA);
         uploadBtn.setVisibility((offlineStatus) ? View.INVISIBLE : View.VISIBLE);
         sendTextDialogBtn.setVisibility((offlineStatus) ? View.INVISIBLE : View.VISIBLE);
         sendIRSDialogBtn.setVisibility((offlineStatus) ? View.INVISIBLE : View.VISIBLE);
@@ -3092,10 +3092,10 @@ public class HiLearningMainActivity
 		cameraBtn.setEnabled(true);
 		galleryBtn.setEnabled(true);		
 		// ImageView alpha runs from 0 to 255, so 255 makes the buttons fully opaque again.
-		nextBtn.setAlpha(255);
-		prevBtn.setAlpha(255);
-		cameraBtn.setAlpha(255);
-		galleryBtn.setAlpha(255);
+		nextBtn.setAlpha(NORMAL_ALPHA);
+		prevBtn.setAlpha(NORMAL_ALPHA);
+		cameraBtn.setAlpha(NORMAL_ALPHA);
+		galleryBtn.setAlpha(NORMAL_ALPHA);
 		changeBottomPanelUIForOfflineMode(false);
 	}
 	
@@ -3214,12 +3214,12 @@ public class HiLearningMainActivity
 	 * changeToImageEditMode, these calls do nothing.
 	 */
 	public void startDrawScribbleView() {
-		if (editMode == 71001)
+		if (editMode == SCRIBBLE_EDIT_MODE)
 			scribbleViewBuilder.startDraw();
 	}
 
 	public void stopDrawScribbleView() {
-		if (editMode == 71001)
+		if (editMode == SCRIBBLE_EDIT_MODE)
 			scribbleViewBuilder.stopDraw();
 	}
 
@@ -3243,7 +3243,7 @@ public class HiLearningMainActivity
 	 * mode.
 	 */
 	public void changeToScribbleEditMode(){
-		editMode = 71001;
+		editMode = SCRIBBLE_EDIT_MODE;
 		sideMenuHandler.changeMenuButtonPressedState(R.id.paintStyleMenuBtn);
         scribbleViewBuilder.startDraw();
         textViewStackHandler.hideSelectedTextViewBorder(true);
@@ -3253,7 +3253,7 @@ public class HiLearningMainActivity
 	}
     
 	public void changeToImageEditMode(){
-		editMode = 71002;
+		editMode = IMAGE_EDIT_MODE;
 		sideMenuHandler.changeMenuButtonPressedState(R.id.selectBtn);
         scribbleViewBuilder.stopDraw();
         textViewStackHandler.hideSelectedTextViewBorder(false);
@@ -3352,7 +3352,7 @@ public class HiLearningMainActivity
 	}
 
 	public void displayFileUploadBrowserDialog() {
-		displayFileBrowserDialog(3103, "/sdcard",
+		displayFileBrowserDialog(FILE_UPLOAD_DIALOG, "/sdcard",
 				uploadFilePathText);
 	}
 
@@ -4051,10 +4051,10 @@ public class HiLearningMainActivity
 		galleryBtn.setEnabled(false);
 		// ImageView.setAlpha(int) takes 0 to 255, so 100 is about 39% opacity (100 / 255). The
 		// buttons look dimmed as well as disabled.
-		nextBtn.setAlpha(100);
-		prevBtn.setAlpha(100);
-		cameraBtn.setAlpha(100);
-		galleryBtn.setAlpha(100);
+		nextBtn.setAlpha(DISABLE_ALPHA);
+		prevBtn.setAlpha(DISABLE_ALPHA);
+		cameraBtn.setAlpha(DISABLE_ALPHA);
+		galleryBtn.setAlpha(DISABLE_ALPHA);
 		changeBottomPanelUIForOfflineMode(true);
 	}
 
@@ -4489,13 +4489,13 @@ public class HiLearningMainActivity
 					imagePath = msg.obj.toString();
 				}
 				displayFirstDownloadPage(msg, imagePath);
-			} else if (msg.what == 61001) {
+			} else if (msg.what == MSG_OUT_OF_MEMORY_OCCURS) {
 				printHandlerLog("MSG_OUT_OF_MEMORY_OCCURS");
 				displayOutOfMemoryHintMessage();
 			} else if (msg.what == 57901) {
 				printHandlerLog("MSG_PUT_SERVER_QUEUE_FAIL");
 				displayHintMessage(R.string.put_server_queue_fail_msg);
-			} else if (msg.what == 51004) {
+			} else if (msg.what == MSG_DOWNLOAD_FAIL_STATUS) {
 				printHandlerLog("MSG_DOWNLOAD_FAIL_STATUS");
 				messageID = msg.arg1;
 				if (messageID != 41005) {
@@ -4547,7 +4547,7 @@ public class HiLearningMainActivity
 				if (sender == 999104) {
 					loginDialogHandler.checkAndShowPinValidationResult();
 				}
-			} else if (msg.what == 62005) {
+			} else if (msg.what == MSG_INIT_WORKBOOK_SPACE_FINISH) {
 				printHandlerLog("MSG_INIT_WORKBOOK_SPACE_FINISH");
 				int state = msg.arg1;
 				hideProgressHintAndEnableButtons();
@@ -4614,7 +4614,7 @@ public class HiLearningMainActivity
 				} else {
 					displayHintMessage(R.string.send_irs_note_failure);
 				}
-			} else if (msg.what == 62006) {
+			} else if (msg.what == MSG_DELETE_WORKBOOK_PAGE) {
 				printHandlerLog("MSG_DELETE_WORKBOOK_PAGE");
 				progressDialog.dismiss();
 				progressDialog = null;
@@ -4622,7 +4622,7 @@ public class HiLearningMainActivity
 				if (((msg.arg1 + 1) == currentWorkbookNo) || (msg.arg1 == -1)) {
 					setCurrentWorkbook(currentWorkbookNo);
 				}
-			} else if (msg.what == 62007) {
+			} else if (msg.what == MSG_DELETE_ALL_FOLDER_FILE) {
 				printHandlerLog("MSG_DELETE_ALL_FOLDER_FILE");
 				progressDialog.dismiss();
 				progressDialog = null;
