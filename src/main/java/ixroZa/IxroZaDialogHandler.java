@@ -557,7 +557,7 @@ public class IxroZaDialogHandler extends DraggableDialog implements MessageInter
                 // The graphic processor reports a successful save as 51001, the same number as
                 // this class's own SAVE_IMAGE_FAILURE, so a processor code must never be forwarded
                 // as if it were one of the codes declared here.
-                if(this.saveFileResultCode == 51001){
+                if(this.saveFileResultCode == ViewGraphicProcess.SAVE_IMAGE_SUCCESS){
                     isSuccess = true;
                 }
                 else if(this.saveFileResultCode == 41005){

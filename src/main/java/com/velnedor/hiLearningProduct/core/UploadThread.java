@@ -126,7 +126,7 @@ public class UploadThread extends Thread
     /** 上傳逾時時間        */
     private int                   uploadTimeout;
     /** 上傳重試間隔時間    */
-    private int                   uploadRetryDelay        = 2000;
+    private int                   uploadRetryDelay        = DEFAULT_UPLOAD_RETRY_DELAY;
     /** 上傳重試次數        */
     private int                   uploadNumOfRetry        = 3;
     /** 關閉原因             */
