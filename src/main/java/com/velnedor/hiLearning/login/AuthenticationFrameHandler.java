@@ -41,7 +41,6 @@ public class AuthenticationFrameHandler implements FrameHandlerInterface,
 	private TextView errorMessageText;
 	private String inputPassword = "";
 	private CheckBox rememberPWDCheckBox;
-	private boolean rememberPWD;
 	private int hiTeachMode;
 	private boolean isDebugMode = false;
 
@@ -51,9 +50,6 @@ public class AuthenticationFrameHandler implements FrameHandlerInterface,
 		this.dockingArea = dockingArea;
 		this.mainActivity = mainActivity;
 		inflater = ((Activity) mainActivity).getLayoutInflater();
-		// Read once at construction. The checkbox listener writes changes back to mainActivity,
-		// not to this field.
-		rememberPWD = mainActivity.isRememberPWD();
 	}
 
 	public void setDebugMode(boolean isDebugMode) {

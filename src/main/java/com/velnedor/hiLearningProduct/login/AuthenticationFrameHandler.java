@@ -24,7 +24,6 @@ import com.velnedor.hiteachclient.widget.RosterSettingWidget;
 public class AuthenticationFrameHandler implements FrameHandlerInterface, CommonInterface, HiTeachInterface {
 	
 	private String inputPassword = "";
-	private boolean rememberPWD;
 	private boolean isDebugMode = false;
 	private int hiTeachMode;
 	//******************************
@@ -49,8 +48,6 @@ public class AuthenticationFrameHandler implements FrameHandlerInterface, Common
 		this.mainActivity = mainActivity;
 		
 		inflater = ((Activity)mainActivity).getLayoutInflater();
-		
-		rememberPWD = mainActivity.isRememberPWD();
 	}
 	
 	public void setDebugMode(boolean isDebugMode) {
