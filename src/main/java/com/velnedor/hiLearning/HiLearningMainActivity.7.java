@@ -276,11 +276,7 @@ public class HiLearningMainActivity extends Activity
 				public void run() {
 					// Get the page to load
 					tempPage = (Page) currentWorkbook.getPageList().get(pageIndex);
-					if(tempImage != null){
-						// The shown bitmap is recycled on the UI thread when the new page is displayed
-						tempImage = null;
-					}
-					
+					// The shown bitmap is recycled on the UI thread when the new page is displayed
 					tempImage = GraphicUtils.loadFileToBitmap(workbookPath + tempPage.getFilename());
 					
 					// Send message to inform load page thread is finished

@@ -2671,7 +2671,6 @@ public class HiLearningMainActivity
                     // The page file is decoded on a background thread. The previous tempImage is
                     // still shown, so it is left to be recycled on the UI thread with the view.
                     tempPage = (Page) currentWorkbook.getPageList().get(pageIndex);
-                    tempImage = null;
                     String pageFilePath = workbookPath + tempPage.getFilename();
                     tempImage = GraphicUtils.loadFileToBitmap(pageFilePath);
                     // arg1 carries the GraphicUtils status, so the handler can tell a memory
