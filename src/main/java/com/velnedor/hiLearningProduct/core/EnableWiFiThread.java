@@ -25,12 +25,9 @@ public class EnableWiFiThread extends Thread {
 		WifiManager wifiMgr = (WifiManager) mainActivity.getApplicationContext().
 				getSystemService(Context.WIFI_SERVICE);
 		
-		if (networkID == NULL_NETWORK_ID)
-			wifiMgr.setWifiEnabled(true);
-		else {
-			wifiMgr.setWifiEnabled(true);
+		wifiMgr.setWifiEnabled(true);
+		if (networkID != NULL_NETWORK_ID)
 			wifiMgr.enableNetwork(networkID, true);
-		}
 		// Polls every 4 seconds with no timeout. An interrupt is only logged and the wait
 		// continues.
 		while (true) {
