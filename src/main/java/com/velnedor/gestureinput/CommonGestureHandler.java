@@ -46,6 +46,9 @@ public abstract class CommonGestureHandler implements View.OnTouchListener {
 	public void setMinTopBottomFlingDistance(int minFlingDistance) {
 		this.minTopBottomFlingDistance = minFlingDistance;
 	}
+	public void setMinFlingVelocity(int minFlingVelocity) {
+		CommonGestureHandler.minFlingVelocity = minFlingVelocity;
+	}
 	
 	public void setDebugMode(boolean isDebugMode) {
 		this.isDebugMode = isDebugMode;

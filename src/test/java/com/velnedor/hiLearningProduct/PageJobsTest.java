@@ -264,6 +264,11 @@ public class PageJobsTest {
 	/** J23: the camera screen opens from the camera button; the photo it hands back becomes an image layer or a photo page. */
 	@Test
 	public void cameraPhotoAsLayerAndAsPage() throws Exception {
+		Camera.Parameters cameraParameters = Camera.open(0).getParameters();
+		cameraParameters.set("picture-size-values", "320x240,320x320");
+		cameraParameters.set("preview-size-values", "320x240,320x320");
+		cameraParameters.set("zoom-supported", "true");
+		cameraParameters.set("max-zoom", "10");
 		startWithWorkbook();
 		click(R.id.cameraBtn);
 		ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
@@ -278,6 +283,21 @@ public class PageJobsTest {
 		ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : surface.getCallbacks())
 			callback.surfaceCreated(surface);
+		// a short flick on the size panel keeps the photo size, a full swipe steps to the next size
+		View sizePanel = camera.findViewById(R.id.photoSizeLayout);
+		TextView photoHeight = camera.findViewById(R.id.photoHeightText);
+		assertEquals("320", photoHeight.getText().toString());
+		ClassroomSession.gesture(camera, sizePanel, 4, 10, 22, 10, 24, 10);
+		assertEquals("320", photoHeight.getText().toString());
+		ClassroomSession.gesture(camera, sizePanel, 4, 10, 60, 10, 120, 10);
+		assertEquals("240", photoHeight.getText().toString());
+		// a fling up on the right panel zooms one step from where the zoom bar was left
+		View zoomBar = camera.findViewById(R.id.zoomSeekBar);
+		ClassroomSession.gesture(camera, zoomBar, 5, zoomBar.getHeight() / 2, 5, zoomBar.getHeight() / 2);
+		int barZoom = ((android.widget.SeekBar) zoomBar).getProgress() + 1;
+		assertTrue(barZoom > 2);
+		ClassroomSession.gesture(camera, camera.findViewById(R.id.floatingRightPanel), 1, 1, 1, -29, 1, -59);
+		assertEquals(barZoom + 1, cameraParameters.getZoom());
 		assertTrue(camera.findViewById(R.id.shotBtn).performClick());
 		File[] photos = new File(shot.intent.getStringExtra("PHOTO_PATH")).listFiles();
 		assertEquals(1, photos.length);

@@ -230,6 +230,8 @@ public class CameraActivity extends Activity implements GraphicInterface,
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 			// Progress 0 maps to zoom value 1, matching the setMax() offset in setupZoomUI().
+			// Flings step on from the bar's value.
+			currentZoomRatio = progress + 1;
 			StringBuffer zoomeRateStr = new StringBuffer("X");
 			zoomeRateStr.insert(0, Integer.toString(progress + 1));
 			zoomCamera(progress + 1);
@@ -328,8 +330,12 @@ public class CameraActivity extends Activity implements GraphicInterface,
 		setContentView(R.layout.camera_preview);
 		initializeUI();
 		// Runs after initializeUI() because it reads photoSizeLayout, which is only assigned
-		// there.
-		getFlingParameters();
+		// there, and after the first layout pass, which measures the panel.
+		photoSizeLayout.post(new Runnable() {
+			public void run() {
+				getFlingParameters();
+			}
+		});
 	}
 
 	@Override
@@ -525,6 +531,11 @@ public class CameraActivity extends Activity implements GraphicInterface,
 		// give 32.
 		scaledMinimumFlingDistance = Math.min(scaledPagingTouchSlop * 2,
 				flingViewWidth);
+		// The fling listeners were built before these values were known.
+		photoSizeFlingGestureListener
+				.setMinLeftRightFlingDistance(scaledMinimumFlingDistance);
+		photoSizeFlingGestureListener
+				.setMinFlingVelocity(scaledMinimumFlingVelocity);
 
 		if (isDebugMode) {
 			CommonLogger.log(getClass().getSimpleName(),

@@ -298,7 +298,8 @@ public class CameraActivity extends Activity implements GraphicInterface,
       StringBuffer sZoomRate = new StringBuffer("X");
       sZoomRate.insert(0, Integer.toString(progress + 1));
       // Seek bar progress is 0-based while zoom ratios here start at 1. With getMaxZoom() of 10
-      // the bar runs 0..9 and the ratio runs 1..10.
+      // the bar runs 0..9 and the ratio runs 1..10. Flings step on from the bar's ratio.
+      currentZoomRatio = progress + 1;
       zoomCamera(progress+ 1);
     }
   };
@@ -404,7 +405,12 @@ public class CameraActivity extends Activity implements GraphicInterface,
     receiveExternalData();
     setContentView(R.layout.camera_preview);
     initializeUI();
-    getFlingParameters();
+    // The panel is measured only by the first layout pass, so the fling parameters wait for it.
+    photoSizeLayout.post(new Runnable() {
+      public void run() {
+        getFlingParameters();
+      }
+    });
   }
 
 
@@ -614,6 +620,9 @@ public class CameraActivity extends Activity implements GraphicInterface,
     flingViewWidth = photoSizeLayout.getMeasuredWidth();
     scaledMinimumFlingDistance = Math.min(
         scaledPagingTouchSlop * 2, flingViewWidth);
+    // The fling listeners were built before these values were known.
+    photoSizeFlingGestureListener.setMinLeftRightFlingDistance(scaledMinimumFlingDistance);
+    photoSizeFlingGestureListener.setMinFlingVelocity(scaledMinimumFlingVelocity);
 
     if (isDebugMode) {
       CommonLogger.log(getClass().getSimpleName(),
