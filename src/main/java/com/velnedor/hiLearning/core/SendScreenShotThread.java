@@ -17,6 +17,8 @@ import com.velnedor.utils.CommonLogger;
 import com.velnedor.utils.DateUtils;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -209,18 +211,27 @@ public class SendScreenShotThread extends Thread implements GraphicInterface {
 	 */
 	private boolean getActivityScreenShotAndSaveFile() {
 		boolean result = false;
-		View view;
 		Bitmap screenShotBitmap = null;
 		
-		view = null;
 		if (activityStatus == ACTIVITY_IN_FOREGROUND) {
 			//Get the view reference of the activity
 			try {
 				// The decor view covers the whole window; the drawing cache has to be enabled
-				// before getDrawingCache returns its bitmap, and it is disabled again below.
-				view = activity.getWindow().getDecorView();
-				view.setDrawingCacheEnabled(true);
-				screenShotBitmap = view.getDrawingCache();
+				// before getDrawingCache returns its bitmap. The UI thread draws the same views,
+				// so the cache is built, copied and disabled there, and this thread saves the copy.
+				final View view = activity.getWindow().getDecorView();
+				FutureTask<Bitmap> capture = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+					public Bitmap call() {
+						view.setDrawingCacheEnabled(true);
+						Bitmap cache = view.getDrawingCache();
+						Bitmap copy = (cache == null) ? null : cache.copy(cache.getConfig(), false);
+						//Disable the drawing cache
+						view.setDrawingCacheEnabled(false);
+						return copy;
+					}
+				});
+				activity.runOnUiThread(capture);
+				screenShotBitmap = capture.get();
 			}
 			catch(Exception error){
 				screenShotBitmap = null;
@@ -244,10 +255,6 @@ public class SendScreenShotThread extends Thread implements GraphicInterface {
 			if (activityStatus == ACTIVITY_IN_FOREGROUND)
 				screenShotBitmap.recycle();
 		}
-		
-		//Disable the drawing cache
-		if (view != null)
-			view.setDrawingCacheEnabled (false);
 		
 		return result;
 	}

@@ -17,6 +17,8 @@ import com.velnedor.hiteach.EBookHTTPClient;
 import com.velnedor.hiteach.metadata.EBookServerMessage;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -334,11 +336,10 @@ public class SendScreenShotThread extends Thread
      */
     private boolean getActivityScreenShotAndSaveFile()
     {
-        // Picks the bitmap source from activityStatus. Foreground reads the decor view drawing
+        // Picks the bitmap source from activityStatus. Foreground copies the decor view drawing
         // cache; background and exit ask graphicProcessor for a colored bitmap. Returns false when
         // no bitmap is obtained or saving fails.
         Bitmap     activityBitmap      = null;
-        View       activityRootView    = null;
         boolean    isSuccess           = false;
 
         if (activityStatus == ACTIVITY_IN_FOREGROUND)
@@ -349,16 +350,28 @@ public class SendScreenShotThread extends Thread
                 // Get root view
                 // ..............................
 
-                activityRootView = activity.getWindow().getDecorView();
+                final View activityRootView = activity.getWindow().getDecorView();
 
                 // ..............................
                 // Get bitmap from root view
                 // ..............................
 
-                activityRootView.setDrawingCacheEnabled(true);
-                // getDrawingCache can return null, for example before layout. The method then
-                // saves nothing and returns false.
-                activityBitmap = activityRootView.getDrawingCache();
+                // The UI thread draws the same views, so the cache is built, copied and turned off
+                // there, and this thread saves the copy. getDrawingCache can return null, for
+                // example before layout. The method then saves nothing and returns false.
+                FutureTask<Bitmap> capture = new FutureTask<Bitmap>(new Callable<Bitmap>()
+                {
+                    public Bitmap call()
+                    {
+                        activityRootView.setDrawingCacheEnabled(true);
+                        Bitmap cache = activityRootView.getDrawingCache();
+                        Bitmap copy = (cache == null) ? null : cache.copy(cache.getConfig(), false);
+                        activityRootView.setDrawingCacheEnabled(false);
+                        return copy;
+                    }
+                });
+                activity.runOnUiThread(capture);
+                activityBitmap = capture.get();
             }
             catch (Exception e)
             {
@@ -392,20 +405,9 @@ public class SendScreenShotThread extends Thread
             if (activityStatus == ACTIVITY_IN_FOREGROUND)
             {
                 // Recycling must come after saveScreenShotFile, which reads the pixels. Only the
-                // drawing-cache bitmap is recycled here.
+                // copy of the drawing cache is recycled here.
                 activityBitmap.recycle();
             }
-        }
-
-        // activityRootView is non-null only on the foreground path. The cache is turned off there
-        // whether or not saving worked.
-        if (activityRootView != null)
-        {
-            // ..............................
-            // Clear drawing cache of the root view
-            // ..............................
-
-            activityRootView.setDrawingCacheEnabled(false);
         }
 
         return isSuccess;
